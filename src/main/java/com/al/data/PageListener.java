@@ -1,0 +1,8 @@
+package com.al.data;
+
+/**
+ * Has no methods; it only tags listeners handed to SearchResultView.
+ */
+public interface PageListener {
+
+}

@@ -1,0 +1,32 @@
+package com.al.data;
+
+import android.os.CountDownTimer;
+
+class ProgressCountDownTimer extends CountDownTimer
+{
+	final FloatBall owner;
+
+	ProgressCountDownTimer(FloatBall floatBall, long millisInFuture,
+			long countDownInterval)
+	{
+		super(millisInFuture, countDownInterval);
+		owner = floatBall;
+	}
+
+	/**
+	 * When the countdown ends, the ball snaps to the nearest screen edge and the idle timer starts
+	 * again.
+	 */
+	@Override
+	public void onFinish()
+	{
+		owner.snapToNearestEdge();
+		owner.restartIdleTimer(1);
+	}
+
+	@Override
+	public void onTick(long millisUntilFinished)
+	{
+
+	}
+}

@@ -1,0 +1,9 @@
+package com.al.data;
+
+/**
+ * Called when the view should refresh.
+ */
+public interface RefreshCallback
+{
+	public void onRefresh();
+}

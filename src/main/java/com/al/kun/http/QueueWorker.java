@@ -1,0 +1,32 @@
+package com.al.kun.http;
+
+class QueueWorker extends Thread {
+	private int skipAttempts = 0;
+
+	final ConnectionQueue queue;
+
+	QueueWorker(ConnectionQueue queue) {
+		this.queue = queue;
+	}
+
+	public void run() {
+		HttpResponse2 task;
+
+		while ((task = (HttpResponse2) this.queue.peek()) != null) {
+			boolean success = false;
+			if (task.getState() == HttpResponse2.STATE_QUEUE) {
+				success = this.queue.dispatcher.runTask(task);
+			}
+			// A task that fails, or is no longer queued, is peeked again. After the third
+			// unsuccessful pass (counts 0, 1, 2) it is polled off.
+			if (success || (this.skipAttempts > 1)) {
+				this.queue.poll();
+				this.skipAttempts = 0;
+			} else {
+				this.skipAttempts++;
+			}
+		}
+
+		this.queue.worker = null;
+	}
+}

@@ -1,0 +1,8 @@
+package com.al.kun.io;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+    // no members
+}

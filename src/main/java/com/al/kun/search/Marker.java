@@ -1,0 +1,5 @@
+package com.al.kun.search;
+
+class Marker {
+	
+}

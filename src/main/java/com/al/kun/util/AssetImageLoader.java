@@ -1,0 +1,131 @@
+package com.al.kun.util;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+import android.view.WindowManager;
+
+import com.al.data.StringDecoder;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public class AssetImageLoader {
+	private static Map bitmapCache = new HashMap();
+	private static Map drawableCache = new HashMap();
+	private static int screenDensity;
+	private static Map assetOffsets = new HashMap();
+	// Start offsets of the images inside the packed asset file
+	private static final int[] assetSeekOffsets = {};
+
+	public static Bitmap loadBitmap(Context context, int index) {
+		if (bitmapCache.containsKey(index)) {
+			SoftReference ref = (SoftReference) bitmapCache.get(index);
+			Bitmap cached = (Bitmap) ref.get();
+			if (cached != null) {
+				return cached;
+			}
+		}
+
+		Bitmap drawable = AssetImageLoader.decodeAsset(context, index);
+		if (drawable != null) {
+			bitmapCache.put(index, new SoftReference(drawable));
+			return drawable;
+		}
+		return drawable;
+	}
+
+	public static Bitmap decodeAsset(Context context, int index) {
+		Bitmap ret = null;
+		InputStream in = null;
+		try {
+			AssetManager mgr = context.getAssets();
+			in = mgr.open(StringDecoder.imageArchiveAsset);
+			in.skip(assetSeekOffsets[index - 1]);
+			int len = assetSeekOffsets[index] - assetSeekOffsets[index - 1];
+			byte[] buf = new byte[len];
+			in.read(buf, 0, len);
+			ret = BitmapFactory.decodeByteArray(buf, 0, buf.length);
+		} catch (OutOfMemoryError e) {
+			System.gc();
+		} catch (IOException e) {
+			ret = null;
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e) {
+				// ignore
+			}
+		}
+		return ret;
+	}
+
+	public static Drawable loadDrawable(Context context, int index) {
+		if (drawableCache.containsKey(index)) {
+			SoftReference ref = (SoftReference) drawableCache.get(index);
+			Drawable drawable1 = (Drawable) ref.get();
+			if (drawable1 != null) {
+				return drawable1;
+			}
+		}
+		Bitmap bitmap = decodeAsset(context, index);
+		if (bitmap == null) {
+			return null;
+		}
+		Drawable drawable = toLowDensityDrawable(context, bitmap);
+		drawableCache.put(index, new SoftReference(drawable));
+		return drawable;
+	}
+
+	public static Drawable toLowDensityDrawable(Context context, Bitmap bitmap) {
+		if (screenDensity == 0) {
+			DisplayMetrics dm = new DisplayMetrics();
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			wm.getDefaultDisplay().getMetrics(dm);
+			screenDensity = dm.densityDpi;
+		}
+		BitmapDrawable drawable = new BitmapDrawable(bitmap);
+		int targetDensity = (int) (screenDensity * (screenDensity * 1.f / DisplayMetrics.DENSITY_HIGH));
+		drawable.setTargetDensity(targetDensity);
+		return drawable;
+	}
+
+	public static Drawable loadHighDensityDrawable(Context context, int index) {
+		if (drawableCache.containsKey(index)) {
+			SoftReference ref = (SoftReference) drawableCache.get(index);
+			Drawable drawable1 = (Drawable) ref.get();
+			if (drawable1 != null) {
+				return drawable1;
+			}
+		}
+		Bitmap bitmap = decodeAsset(context, index);
+		if (bitmap == null) {
+			return null;
+		}
+		Drawable drawable = toHighDensityDrawable(context, bitmap);
+		drawableCache.put(index, new SoftReference(drawable));
+		return drawable;
+	}
+
+	public static Drawable toHighDensityDrawable(Context context, Bitmap bitmap) {
+		if (screenDensity == 0) {
+			DisplayMetrics dm = new DisplayMetrics();
+			WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+			wm.getDefaultDisplay().getMetrics(dm);
+			screenDensity = dm.densityDpi;
+		}
+		BitmapDrawable drawable =  new BitmapDrawable(bitmap);
+		int targetDensity = (int) (screenDensity * (screenDensity * 1.f / DisplayMetrics.DENSITY_XHIGH));
+		drawable.setTargetDensity(targetDensity);
+		return drawable;
+	}
+}
