@@ -7,10 +7,10 @@ public interface DispatchListener {
 	
 	public int getId();
 	
-	public void onStart(AppEntry entry);
+	public void onStart(AppRecord entry);
 	
-	public void onEvent(AppEntry entry,int type);
+	public void onEvent(AppRecord entry,int type);
 	
-	public void onEnd(AppEntry entry);
+	public void onEnd(AppRecord entry);
 	
 }

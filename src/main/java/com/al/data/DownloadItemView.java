@@ -83,7 +83,7 @@ public class DownloadItemView extends LinearLayout
         thumbFrame.setPadding(Utils.dpToPx(context, 10), Utils.dpToPx(context, 8), Utils.dpToPx(context, 7), Utils.dpToPx(context, 8));
 
         thumbnail = new ThumbnailView(context);
-        thumbnail.setDrawable(placeholder);
+        thumbnail.setImage(placeholder);
         FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(-2, -2);
         thumbParams.gravity = Gravity.CENTER;
         thumbFrame.addView(thumbnail, thumbParams);
@@ -213,7 +213,7 @@ public class DownloadItemView extends LinearLayout
 
     protected void setThumbnail(Drawable drawable)
     {
-        thumbnail.setDrawable(drawable);
+        thumbnail.setImage(drawable);
     }
 
     protected void clearThumbnail()

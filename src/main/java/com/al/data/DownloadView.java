@@ -163,7 +163,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		if (icon != null)
 		{
 			iconDrawable = AssetImageLoader.toLowDensityDrawable(context, icon);
-			iconView.setIconDrawable(iconDrawable);
+			iconView.setImage(iconDrawable);
 		}
 
 		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -378,7 +378,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		gallery = new ImageGallery(context, Color.WHITE);
 		gallery.setSpacing(Utils.dpToPx(context, 20) );
 		gallery.setPadding(Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20) );
-		gallery.setIndicatorBitmaps(whiteStar, redStar);
+		gallery.setBitmaps(whiteStar, redStar);
 		LinearLayout.LayoutParams galleryParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		galleryContainer.addView(gallery, galleryParams2);
 		
@@ -515,7 +515,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		if (icon != null)
 		{
 			iconDrawable = AssetImageLoader.toLowDensityDrawable(context, bmp);
-			iconView.setIconDrawable(iconDrawable);
+			iconView.setImage(iconDrawable);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
             b.setDensity( (int) (outMetrics.densityDpi / 0.8f));
 		}
 		progressView.addThumbs(images);
-		gallery.setImages(images);
+		gallery.setItems(images);
 	}
 
 	/**
@@ -606,7 +606,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
         winManager.getDefaultDisplay().getMetrics(outMetrics);
         image.setDensity( (int) (outMetrics.densityDpi / 0.8f));
 		progressView.setThumb(image, position);
-		gallery.setImageAt(image, position);
+		gallery.replaceItem(image, position);
 	}
 
 	/**
@@ -637,7 +637,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 	public void setClickListener(OnClickListener l)
 	{
 		clickListener = l;
-		searchBar.setActionListener(l);
+		searchBar.setClickListener(l);
 	}
 
 	/**
@@ -653,14 +653,14 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 			break;
 		case 1:
 			actionText.setText(StringDecoder.decodedTextAk);
-			iconView.setProgress(progress);
-			iconView.setIcon(icon, title);
+			iconView.showProgress(progress);
+			iconView.setBitmap(icon, title);
 			break;
 			
 		case 2:
 			actionText.setText(StringDecoder.decodedTextAl);
-			iconView.resetProgress();
-			iconView.setIconDrawable(iconDrawable);
+			iconView.hideProgress();
+			iconView.setImage(iconDrawable);
 			break;
 
 		case 4:

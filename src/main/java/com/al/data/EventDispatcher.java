@@ -81,7 +81,7 @@ public class EventDispatcher{
 	/**
 	 * A null entry is dropped here, while dispatchStart passes null through to listeners.
 	 */
-	public static void dispatchEvent(AppEntry entry,int type){
+	public static void dispatchEvent(AppRecord entry,int type){
 		
 		if(entry == null){
 			
@@ -110,7 +110,7 @@ public class EventDispatcher{
 		
 	}
 	
-	public static void dispatchStart(AppEntry entry){
+	public static void dispatchStart(AppRecord entry){
 		
 		if(listeners != null && listeners.size() > 0){
 			
@@ -131,7 +131,7 @@ public class EventDispatcher{
 		
 	}
 	
-	public static void dispatchEnd(AppEntry entry){
+	public static void dispatchEnd(AppRecord entry){
 		
 		if(entry == null){
 			

@@ -93,7 +93,7 @@ public class FloatBall extends LinearLayout {
 	public FloatBall(Context context, int mode) {
 		super(context);
 
-		AppEntry entry = Utils.loadCurrentApp(context);
+		AppRecord entry = Utils.loadCurrentApp(context);
 		style = entry.versionCode;
 		imageDir = entry.iconUrl;
 		resPath = Utils.getBaseNameBeforeDot(entry.appName);
@@ -635,7 +635,7 @@ public class FloatBall extends LinearLayout {
 	public void show2(int updateInfo) {
 		if (context != null) {
 			if (updateInfo == 1) {
-				AppEntry entry = Utils.loadCurrentApp(context);
+				AppRecord entry = Utils.loadCurrentApp(context);
 				style = entry.versionCode;
 				imageDir = entry.iconUrl;
 				resPath = Utils.getBaseNameBeforeDot(entry.appName);

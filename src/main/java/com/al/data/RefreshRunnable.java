@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		// Maps the owner's stored rawX value to a key code and plays the animation for it.
-		owner.owner.playAnimation(owner.owner.mapKeyCode(owner.owner.rawX));
+		// Plays the animation of the zone that the owner's stored rawX falls in.
+		owner.owner.playAnimation(owner.owner.getZone(owner.owner.rawX));
 	}
 }

@@ -14,7 +14,7 @@ class ResultClickListener implements ItemListener {
 	}
 	
 	@Override
-	public void onItemScrolled(int firstVisible, int visibleCount)
+	public void onSelectionChanged(int firstVisible, int visibleCount)
 	{ }
 
 	@Override
@@ -24,7 +24,7 @@ class ResultClickListener implements ItemListener {
 	}
 
 	@Override
-	public void onItemViewed(View v, int position) {
+	public void onItemClick(View v, int position) {
 		
 	}
 }

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.al.kun.search.SelectableList;
 import com.al.kun.util.AssetImageLoader;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ public class TabBar extends LinearLayout implements OnTouchListener {
 	
 	private Context context;
 	private LinearLayout buttonRow = null;
-	private ScrollLayout tab = null;
+	private SelectableList tab = null;
 	private SearchResultView host = null;
 	/**
 	 * Counts added tabs; touch and selection use the tags, not this count.

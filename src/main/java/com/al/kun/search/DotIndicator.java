@@ -155,10 +155,10 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 	}
 
 	@Override
-	public void onStep(int n) {}
+	public void onItemSelected(int n) {}
 
 	@Override
-	public void onRange(int start, int end) {}
+	public void onSelectionChanged(int start, int end) {}
 
 	@Override
 	public void onAnimationStart(Animation animation) {
@@ -175,6 +175,6 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 	public void onAnimationRepeat(Animation animation) {}
 
 	@Override
-	public void onChildChanged(View child, int pos) {}
+	public void onItemClick(View child, int pos) {}
 	
 }

@@ -154,7 +154,7 @@ for(Iterator itr=tasks.iterator();itr.hasNext();){
 		synchronized (tasks) {
 			if (tasks.remove(task)) {
 				dao.delete(toTaskInfo(task));
-				task.getRequest().cancel();
+				task.getRequest().abort();
 			}
 		}
 	}

@@ -90,16 +90,16 @@ public class DownloadTask implements TaskCallback {
 	 */
 	private void init() {
 
-		request.setCallback(this);
+		request.setListener(this);
 		if (downloadMode == 1) {
 			long tempFileLen = getTempFileLength();
 			// The cast truncates, so a partial file of 2 GiB or more wraps the counter.
 			this.downloadedBytes = (int) tempFileLen;
 			String rangeStr = "bytes=" + tempFileLen + "-";
-			request.getRequestHeaders().put("Range", rangeStr);
+			request.getRequest().getHeaders().put("Range", rangeStr);
 		} else {
 			this.downloadedBytes = 0;
-			request.getRequestHeaders().put("Range", "bytes=0-");
+			request.getRequest().getHeaders().put("Range", "bytes=0-");
 
 		}
 
@@ -125,7 +125,7 @@ public class DownloadTask implements TaskCallback {
 	 * request.
 	 */
 	@Override
-	public void onResponse(HttpResponse2 response, int state) {
+	public void onStateChanged(HttpResponse2 response, int state) {
 		int netWorkState = state;
 		switch (this.state) {
 		case DownloadTask.STATE_WAITING:
@@ -136,7 +136,7 @@ public class DownloadTask implements TaskCallback {
 			case java.net.HttpURLConnection.HTTP_OK://200：开始下载文件
 				setState(STATE_DOWNLOADING);
 
-				InputStream in = response.getInputStream();
+				InputStream in = response.getResponseStream();
 
 				stream = new BufferedInputStream(in, 4096);
 				totalBytes = -1;
@@ -145,10 +145,10 @@ public class DownloadTask implements TaskCallback {
 				break;
 			case -3://-3、-4：请求出错，重试
 			case -4:
-				onError(response.getException());
+				onError(response.getError());
 				break;
 			default:
-				response.cancel();
+				response.abort();
 			}
 			break;
 		}
@@ -222,7 +222,7 @@ public class DownloadTask implements TaskCallback {
 				}
 			} catch (IOException e) {
 			}
-			request.cancel();
+			request.abort();
 		}
 	}
 
@@ -336,7 +336,7 @@ public class DownloadTask implements TaskCallback {
 			return (int) totalBytes;
 		}
 		if (totalBytes == -1) {
-			if (request.getResponseCode() == 200) {
+			if (request.getState() == 200) {
 				Map<String, String> headerlist = request.getResponseHeaders();
 				if (headerlist != null) {
 					String t = (String) headerlist.get("Content-Range");
@@ -356,7 +356,7 @@ public class DownloadTask implements TaskCallback {
 
 	public String getFileName() {
 		if (fileName == null) {
-			if (request.getResponseCode() == 200) {
+			if (request.getState() == 200) {
 				Map<String, String> headerlist = request.getResponseHeaders();
 				if (headerlist != null) {
 					fileName = (String) headerlist.get("filename");
@@ -444,24 +444,24 @@ public class DownloadTask implements TaskCallback {
 	}
 	private void setHeaders(){
 		if (request!=null) {
-			request.getRequestHeaders().put( "Accept",
+			request.getRequest().getHeaders().put( "Accept",
 						"image/gif, image/jpeg, image/pjpeg, image/pjpeg, application/x-shockwave-flash, application/xaml+xml, application/vnd.ms-xpsdocument, application/x-ms-xbap, application/x-ms-application, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, */*");
-			request.getRequestHeaders().put( "Accept-Language", "zh-CN");
-			request.getRequestHeaders().put( "Charset", "UTF-8");
+			request.getRequest().getHeaders().put( "Accept-Language", "zh-CN");
+			request.getRequest().getHeaders().put( "Charset", "UTF-8");
 
 			if (downloadMode == 1) {
 				long tempFileLen = getTempFileLength();
 				this.downloadedBytes = (int) tempFileLen;
 				String rangeStr = "bytes=" + tempFileLen + "-";
-				request.getRequestHeaders().put( "Range", rangeStr);
+				request.getRequest().getHeaders().put( "Range", rangeStr);
 			} else {
-				request.getRequestHeaders().put( "Range", "bytes=0-");
+				request.getRequest().getHeaders().put( "Range", "bytes=0-");
 				this.downloadedBytes = 0;
 
 					}
-			request.getRequestHeaders().put( "User-Agent",
+			request.getRequest().getHeaders().put( "User-Agent",
 						"Mozilla/4.0 (compatible; MSIE 8.0; Windows NT 5.2; Trident/4.0; .NET CLR 1.1.4322; .NET CLR 2.0.50727; .NET CLR 3.0.04506.30; .NET CLR 3.0.4506.2152; .NET CLR 3.5.30729)");
-			request.getRequestHeaders().put( "Connection", "Keep-Alive");
+			request.getRequest().getHeaders().put( "Connection", "Keep-Alive");
 		}
 	}
 }
