@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.al.data.Utils;
 import com.al.kun.util.AssetImageLoader;
@@ -218,6 +219,35 @@ public class ThumbnailView extends FrameLayout {
 
 	public void hideProgress() {
 		progressBar.setVisibility(View.GONE);
+	}
+
+	/**
+	 * Shows the given view in place of the image; null only clears the image.
+	 */
+	public void setView(View view) {
+		sourceView.setImageDrawable(null);
+		if (view != null)
+			addView(view, 0);
+	}
+
+	public void setResource(int resId) {
+		sourceView.setImageResource(resId);
+	}
+
+	/**
+	 * Back to the default image, with no progress.
+	 */
+	public void reset() {
+		sourceView.setImageDrawable(AssetImageLoader.loadDrawable(context,16));
+		progressBar.setProgress(0);
+		hideProgress();
+	}
+
+	/**
+	 * Shows the current progress in the given text.
+	 */
+	public void bindStatusText(TextView text) {
+		text.setText(progressBar.getProgress() + "%");
 	}
 
 	private void styleProgress() {
