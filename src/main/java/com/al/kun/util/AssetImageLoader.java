@@ -22,8 +22,10 @@ public class AssetImageLoader {
 	private static Map drawableCache = new HashMap();
 	private static int screenDensity;
 	private static Map assetOffsets = new HashMap();
-	// Start offsets of the images inside the packed asset file
-	private static final int[] assetSeekOffsets = {};
+	// End offsets of the images inside the packed asset file, 0 first
+	private static final int[] assetSeekOffsets = {0, 1072, 2163, 3218, 3541, 4520, 4520, 4904, 5926, 6201, 6574, 7828,
+			9234, 10616, 11710, 12932, 13276, 13276, 14415, 15061, 15667, 16290, 16933, 17579, 18813, 19644, 19795, 19942,
+			19942, 20309, 20668, 20668, 21314, 21963, 22609, 23678, 24729, 25703, 26660, 27818, 27818, 27818, 28137, 28458};
 
 	public static Bitmap loadBitmap(Context context, int index) {
 		if (bitmapCache.containsKey(index)) {
