@@ -18,9 +18,10 @@ class QueueWorker extends Thread {
 				success = this.queue.dispatcher.runTask(task);
 			}
 			// A task that fails, or is no longer queued, is peeked again. After the third
-			// unsuccessful pass (counts 0, 1, 2) it is polled off.
+			// unsuccessful pass (counts 0, 1, 2) it is removed; a retry may already have taken
+			// its place at the head, so the task itself is removed, not the head.
 			if (success || (this.skipAttempts > 1)) {
-				this.queue.poll();
+				this.queue.remove(task);
 				this.skipAttempts = 0;
 			} else {
 				this.skipAttempts++;
