@@ -9,7 +9,9 @@ import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -18,8 +20,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the servers that the program talks to, on 127.0.0.1: it serves the files of one
- * folder under /files/, with byte ranges, and keeps each request it was sent. A plain socket server,
- * so that header names go out as written.
+ * folder under /files/, with byte ranges, and keeps each request it was sent. For the store it
+ * answers /list?q= with the records of stubs/server/records.txt whose title holds the query, and
+ * keeps each /report it is sent. A plain socket server, so that header names go out as written.
  */
 public class StandInServer {
 
@@ -31,6 +34,9 @@ public class StandInServer {
 		public Map<String, String> headers = new LinkedHashMap<String, String>();
 		public String body;
 	}
+
+	/** The store's records, one toDelimitedString line each, with file paths for the addresses. */
+	public static final File RECORDS = new File("stubs/server/records.txt");
 
 	private final ServerSocket socket;
 	private final File root;
@@ -65,6 +71,51 @@ public class StandInServer {
 		synchronized (requests) {
 			return new ArrayList<Request>(requests);
 		}
+	}
+
+	/** The parameters of each /report, in the order sent. */
+	public List<Map<String, String>> getReports() {
+		List<Map<String, String>> reports = new ArrayList<Map<String, String>>();
+		for (Request request : getRequests()) {
+			if (request.target.startsWith("/report?")) {
+				reports.add(params(request.target));
+			}
+		}
+		return reports;
+	}
+
+	private static Map<String, String> params(String target) {
+		Map<String, String> params = new LinkedHashMap<String, String>();
+		int query = target.indexOf('?');
+		for (String pair : target.substring(query + 1).split("&")) {
+			String[] kv = pair.split("=", 2);
+			try {
+				params.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return params;
+	}
+
+	/**
+	 * The records whose title holds the query, ignoring case; their download (field 2) and icon
+	 * (field 7) paths become addresses of this server's files.
+	 */
+	private byte[] list(String query) throws IOException {
+		StringBuilder reply = new StringBuilder();
+		for (String line : Files.readAllLines(RECORDS.toPath(), StandardCharsets.UTF_8)) {
+			String[] fields = line.split("\t", -1);
+			if (line.startsWith("#") || fields.length < 8) {
+				continue;
+			}
+			if (fields[1].toLowerCase().contains(query.toLowerCase())) {
+				fields[2] = fileUrl(fields[2]);
+				fields[7] = fileUrl(fields[7]);
+				reply.append(String.join("\t", fields)).append('\n');
+			}
+		}
+		return reply.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	public void close() throws IOException {
@@ -163,6 +214,15 @@ public class StandInServer {
 		int query = path.indexOf('?');
 		if (query >= 0) {
 			path = path.substring(0, query);
+		}
+		if (path.equals("/list")) {
+			String q = params(request.target).get("q");
+			send(out, "200 OK", new String[0], list(q == null ? "" : q));
+			return;
+		}
+		if (path.equals("/report")) {
+			send(out, "200 OK", new String[0], "ok".getBytes(StandardCharsets.UTF_8));
+			return;
 		}
 		if (path.startsWith("/files/")) {
 			File file = new File(root, path.substring("/files/".length()));
