@@ -130,12 +130,12 @@ public class DownloadItemView extends LinearLayout
         starsRow.setOrientation(HORIZONTAL);
         starsRow.setGravity(Gravity.CENTER);
         stars = new ArrayList();
-        // Always five stars, each tagged with its index 0 to 4; setStars indexes this list.
+        // Always five stars, untagged, since the list finds a row by a tag that is its record's
+        // sortOrder; setStars indexes this list.
         for (int i = 0; i < 5; i++)
         {
             starView = new ImageView(this.context);
             starView.setImageDrawable(AssetImageLoader.loadDrawable(this.context, 30));
-            starView.setTag(i);
             starView.setPadding(0, 0, Utils.dpToPx(context, 2), 0);
             stars.add(starView);
             starsRow.addView(starView);

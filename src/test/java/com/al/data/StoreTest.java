@@ -71,14 +71,14 @@ public class StoreTest {
 		File files = folder.getRoot();
 		new File(files, "icons").mkdir();
 		new File(files, "apps").mkdir();
-		// each icon is as wide as its record's sortOrder
-		for (int i = 11; i <= 15; i++) {
-			ImageIO.write(new BufferedImage(i, 4, BufferedImage.TYPE_INT_RGB), "png", new File(files, "icons/" + i + ".png"));
+		// each icon is 10 pixels wider than its record's sortOrder
+		for (int i = 1; i <= 5; i++) {
+			ImageIO.write(new BufferedImage(i + 10, 4, BufferedImage.TYPE_INT_RGB), "png", new File(files, "icons/" + i + ".png"));
 		}
 		for (int i = 0; i < app.length; i++) {
 			app[i] = (byte) i;
 		}
-		Files.write(new File(files, "apps/14.apk").toPath(), app);
+		Files.write(new File(files, "apps/4.apk").toPath(), app);
 		server = new StandInServer(files, 18080);
 	}
 
@@ -177,7 +177,7 @@ public class StoreTest {
 		server.close();
 		layout.reload("tide");
 		waitFor(() -> refreshed[0] == 2);
-		assertEquals(11, ((AppRecord) list.getAdapter().getItem(0)).sortOrder);
+		assertEquals(1, ((AppRecord) list.getAdapter().getItem(0)).sortOrder);
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class StoreTest {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				ImageView image = find(find(row, ThumbnailView.class), ImageView.class);
-				if (((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != (Integer) row.getTag()) {
+				if (((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() != (Integer) row.getTag() + 10) {
 					return false;
 				}
 			}
@@ -195,22 +195,22 @@ public class StoreTest {
 		});
 		assertEquals(2, requests("/files/icons/"));
 		AppRecord event = new AppRecord();
-		event.sortOrder = 12;
+		event.sortOrder = 2;
 		EventDispatcher.dispatchEvent(event, 40);
-		waitFor(() -> label(list, 12).equals(Constants.decodedTextAB));
+		waitFor(() -> label(list, 2).equals(Constants.decodedTextAB));
 		assertEquals(40, ((AppRecord) list.getAdapter().getItem(1)).index);
-		assertEquals(Constants.decodedTextAz, label(list, 11));
+		assertEquals(Constants.decodedTextAz, label(list, 1));
 		// another kind of record with the same sortOrder leaves the row alone
 		AppRecord other = new AppRecord();
-		other.sortOrder = 12;
+		other.sortOrder = 2;
 		other.downloads = 1;
 		EventDispatcher.dispatchEvent(other, -1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Constants.decodedTextAB, label(list, 12));
+		assertEquals(Constants.decodedTextAB, label(list, 2));
 		EventDispatcher.dispatchEvent(event, -1);
-		waitFor(() -> label(list, 12).equals(Constants.decodedTextAD));
+		waitFor(() -> label(list, 2).equals(Constants.decodedTextAD));
 		EventDispatcher.dispatchEnd(event);
-		waitFor(() -> label(list, 12).equals(Constants.decodedTextAz));
+		waitFor(() -> label(list, 2).equals(Constants.decodedTextAz));
 		assertEquals(4, ((AppRecord) list.getAdapter().getItem(1)).retryCount);
 	}
 
@@ -225,14 +225,14 @@ public class StoreTest {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 2, 2);
 		find(list.getChildAt(0), Button.class).performClick();
 		waitFor(() -> record.retryCount == 4 && server.getReports().size() == 1);
-		assertEquals(1, requests("/files/apps/14.apk"));
-		assertArrayEquals(app, Files.readAllBytes(Utils.getExternalDirFile(activity, "14.apk", 14, 0).toPath()));
+		assertEquals(1, requests("/files/apps/4.apk"));
+		assertArrayEquals(app, Files.readAllBytes(Utils.getExternalDirFile(activity, "4.apk", 4, 0).toPath()));
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(manager).getNotification(200014);
+		Notification notification = shadowOf(manager).getNotification(200004);
 		assertEquals("100%    0.9", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-		assertEquals("14,3;", server.getReports().get(0).get("data"));
+		assertEquals("4,3;", server.getReports().get(0).get("data"));
 		assertEquals("0", server.getReports().get(0).get("kind"));
-		assertEquals(Constants.decodedTextAz, label(list, 14));
+		assertEquals(Constants.decodedTextAz, label(list, 4));
 	}
 
 	@Test
