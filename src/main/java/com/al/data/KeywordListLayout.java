@@ -85,8 +85,8 @@ public class KeywordListLayout extends LinearLayout implements TaskCallback {
 		handler.post(new Runnable() {
 			public void run() {
 				if (replied) {
-					adapter.refreshItems(records);
-					adapter.notifyDataSetChanged();
+					adapter.items = records;
+					new AdapterRefreshTask(adapter).run();
 				}
 				callback.onRefresh();
 			}
