@@ -1,0 +1,58 @@
+package com.al.kun.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ThumbnailViewTest {
+
+	@Test
+	public void progressGrayCopyAndFlight() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ThumbnailView thumb = new ThumbnailView(activity);
+		activity.setContentView(thumb);
+		ProgressBar bar = (ProgressBar) thumb.getChildAt(1);
+		thumb.showProgress(40);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+		assertEquals(40, bar.getProgress());
+		TextView status = new TextView(activity);
+		thumb.bindStatusText(status);
+		assertEquals("40%", status.getText().toString());
+		thumb.hideProgress();
+		assertEquals(View.GONE, bar.getVisibility());
+
+		Bitmap red = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		thumb.setBitmap(red, "thumbnailTest");
+		ImageView image = (ImageView) thumb.getChildAt(0);
+		int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1);
+		// a faded copy: every channel lifted towards gray
+		assertNotEquals(Color.RED, pixel);
+		assertEquals(Color.green(pixel), Color.blue(pixel));
+		assertEquals(71, Color.green(pixel), 1);
+
+		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+		int before = decor.getChildCount();
+		thumb.flyFrom(null);
+		assertEquals(before + 1, decor.getChildCount());
+		ViewGroup overlay = (ViewGroup) decor.findViewById(Integer.MAX_VALUE);
+		assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) overlay.getChildAt(0)).getScaleType());
+	}
+}
