@@ -200,4 +200,11 @@ public class Utils {
 		int dot = name.indexOf('.');
 		return dot < 0 ? name : name.substring(0, dot);
 	}
+
+	/**
+	 * Reports a step of the install flow for the stored value, as the download reports are sent.
+	 */
+	public static void trackInstallStep(String value, int step, int count, boolean force, int kind) {
+		new Reporter(FloatBall.context).send(value + "," + step + ";", kind);
+	}
 }
