@@ -130,7 +130,7 @@ public class FloatBallTest {
 	}
 
 	@Test
-	public void tapOpensTheMainActivityOnceAndATapWhileItIsOpenFinishesIt() {
+	public void tapOpensTheMainActivityOnceAndATapWhileItIsOpenFinishesIt() throws Exception {
 		FloatBall ball = FloatBall.getInstance(context, 1);
 		tap(ball);
 		tap(ball);
@@ -140,7 +140,8 @@ public class FloatBallTest {
 		assertNull(shadowOf(context).getNextStartedActivity());
 
 		kunKBActivity activity = Robolectric.buildActivity(kunKBActivity.class, started).setup().get();
-		idle(300);
+		// the ball times taps with the wall clock
+		Thread.sleep(300);
 		tap(ball);
 		assertTrue(activity.isFinishing());
 		assertNull(shadowOf(context).getNextStartedActivity());
