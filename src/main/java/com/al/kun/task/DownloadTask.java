@@ -254,7 +254,6 @@ public class DownloadTask implements TaskCallback {
 		case STATE_DELETE:
 			DownloadTask task = manager.findTask(this);	//判断队列中是否有这个任务
 			if (task == null) {
-				downloadedBytes = 0;
 				setState(STATE_WAITING);
 				manager.addTask(this);
 			} else if ((manager.containsTask(this)

@@ -139,6 +139,9 @@ public class DownloadTaskTest {
 
 		assertEquals("bytes=5000-", server.getRequests().get(0).headers.get("Range"));
 		assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+		// the count goes on from the part already there
+		assertEquals(data.length, task.getDownloadedBytes());
+		assertEquals(data.length, heard.bytes + 5000);
 	}
 
 	@Test
