@@ -96,7 +96,7 @@ public class Utils {
 	}
 
 	public static Drawable createDefaultButtonDrawable(Context context) {
-		return createButton(context, 0xff2e7d32, 0xff43a047);
+		return createGreenButton(context);
 	}
 
 	/**
