@@ -228,8 +228,10 @@ public class BrowserView extends LinearLayout implements OnClickListener, Activa
 	private void openInBrowser() {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		// getUrl can be null before any page loads.
-		Uri uri = Uri.parse(webView.getUrl());
+		String url = webView.getUrl();
+		if (url == null)
+			return;
+		Uri uri = Uri.parse(url);
 		intent.setData(uri);
 		List resolveInfo = activity.getPackageManager().queryIntentActivities(intent, 0);
 		if (resolveInfo != null && resolveInfo.size() != 0)

@@ -110,11 +110,12 @@ public class FloatingView extends FrameLayout {
 	}
 
 	/**
-	 * The band of target 1 (the top of the screen) or 2 (the bottom), in screen coordinates.
+	 * The band of target 1 (the top of the screen) or 2 (the bottom), in screen coordinates. It
+	 * holds x = screenWidth, where a drop in the right edge zone lands.
 	 */
 	public Rect getRect(int type) {
 		int top = type == 1 ? 0 : screenHeight - targetHeight;
-		return new Rect(0, top, screenWidth, top + targetHeight);
+		return new Rect(0, top, screenWidth + 1, top + targetHeight);
 	}
 
 	/**

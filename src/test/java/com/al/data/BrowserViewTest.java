@@ -48,6 +48,9 @@ public class BrowserViewTest {
 		activity.setContentView(browser);
 		WebView web = ReflectionHelpers.getField(browser, "webView");
 		ShadowWebView shadow = shadowOf(web);
+		// before any page loads there is no address: open in browser does nothing
+		browser.findViewById(20007).performClick();
+		assertNull(outside.getNextStartedActivity());
 		shadow.performSuccessfulPageLoadClientCallbacks();
 		assertFalse(browser.backButton.isEnabled());
 		assertFalse(browser.forwardButton.isEnabled());

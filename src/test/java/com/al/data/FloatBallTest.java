@@ -206,6 +206,19 @@ public class FloatBallTest {
 	}
 
 	@Test
+	public void dropAtTheRightEndOfTheTopTargetCleans() {
+		shadowOf(am).setProcesses(Arrays.asList(new ActivityManager.RunningAppProcessInfo("other", 2,
+				new String[] { "com.other" })));
+		FloatBall ball = FloatBall.getInstance(context, 0);
+		touch(ball, MotionEvent.ACTION_DOWN, 10, window(ball).y + 10);
+		touch(ball, MotionEvent.ACTION_MOVE, ball.screenWidth - 10, 20);
+		touch(ball, MotionEvent.ACTION_UP, ball.screenWidth - 10, 20);
+		assertEquals(ball.screenWidth, ball.rawX, 0);
+		idle(42);
+		assertEquals("com.other", shadowOf(am).getBackgroundPackage());
+	}
+
+	@Test
 	public void dropOnTheBottomTargetOverTheHomeScreenHidesAndParksTheBall() {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName("com.home", "com.home.Home");

@@ -28,6 +28,8 @@ import com.al.kun.task.DownloadManager;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StandInServer;
 
@@ -178,6 +181,31 @@ public class StoreTest {
 		layout.reload("tide");
 		waitFor(() -> refreshed[0] == 2);
 		assertEquals(1, ((AppRecord) list.getAdapter().getItem(0)).sortOrder);
+	}
+
+	@Test
+	public void aServerErrorFreesTheSearchForTheNext() throws Exception {
+		server.close();
+		final int[] failures = { 1 };
+		server = new StandInServer(folder.getRoot(), 18080) {
+			@Override
+			protected void respond(Request request, OutputStream out) throws IOException {
+				if (request.target.startsWith("/list") && failures[0]-- > 0) {
+					send(out, "500 Internal Server Error", new String[0], new byte[0]);
+				} else {
+					super.respond(request, out);
+				}
+			}
+		};
+		final SearchBar bar = new SearchBar(activity);
+		activity.setContentView(bar);
+		bar.search("chess");
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(bar, "searching"));
+		bar.search("tide");
+		final ListView list = find(bar, ListView.class);
+		waitFor(() -> list.getChildCount() == 1 && texts(list).contains("Tide Table"));
+		assertEquals(2, requests("/list"));
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -34,9 +34,16 @@ public class TabbedPagesTest {
 		}
 	}
 
-	private static void touch(ViewGroup tab, int action) {
+	private static void touch(ViewGroup view, int action, int x) {
 		long t = SystemClock.uptimeMillis();
-		tab.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 5, 5, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, 5, 0));
+	}
+
+	private static void swipe(ViewGroup list, int fromX, int toX) {
+		touch(list, MotionEvent.ACTION_DOWN, fromX);
+		touch(list, MotionEvent.ACTION_MOVE, (fromX + toX) / 2);
+		touch(list, MotionEvent.ACTION_MOVE, toX);
+		touch(list, MotionEvent.ACTION_UP, toX);
 	}
 
 	private static boolean marked(TabBar tabs, int i) {
@@ -66,13 +73,26 @@ public class TabbedPagesTest {
 		assertEquals(list.getWidth(), list.getScrollX());
 
 		ViewGroup third = (ViewGroup) ((ViewGroup) tabs.getChildAt(0)).getChildAt(2);
-		touch(third, MotionEvent.ACTION_DOWN);
+		touch(third, MotionEvent.ACTION_DOWN, 5);
 		assertEquals(0, third.getChildAt(1).getVisibility());
-		touch(third, MotionEvent.ACTION_UP);
+		touch(third, MotionEvent.ACTION_UP, 5);
 		assertEquals(2 * list.getWidth(), list.getScrollX());
 		assertEquals(1, ((Page) pages.get(2)).activated);
 		assertTrue(marked(tabs, 2));
 		assertFalse(marked(tabs, 1));
 		assertFalse(third.getChildAt(1).isShown());
+
+		// a swipe right turns back a page, a swipe left on the last page stays there
+		int w = list.getWidth();
+		int activated = ((Page) pages.get(1)).activated;
+		swipe(list, w / 4, w * 3 / 4);
+		assertEquals(w, list.getScrollX());
+		assertEquals(activated + 1, ((Page) pages.get(1)).activated);
+		assertTrue(marked(tabs, 1));
+		swipe(list, w * 3 / 4, w / 4);
+		swipe(list, w * 3 / 4, w / 4);
+		assertEquals(2 * w, list.getScrollX());
+		assertTrue(marked(tabs, 2));
+		assertFalse(marked(tabs, 1));
 	}
 }

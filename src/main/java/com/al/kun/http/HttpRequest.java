@@ -32,8 +32,8 @@ public class HttpRequest extends HttpResponse2{
 	}
 
 	/**
-	 * Returns true only for a 2xx reply. Otherwise the state shows why: no network, empty after an
-	 * exception, or still connecting after a non-2xx reply.
+	 * Returns true only for a 2xx reply. Otherwise the state shows why: no network, or empty after an
+	 * exception or a non-2xx reply.
 	 */
 	@Override
 	public boolean execute() {
@@ -113,10 +113,11 @@ public class HttpRequest extends HttpResponse2{
 			InputStream stream = response.getEntity().getContent();
 			this.setResponseStream(stream);
 			// Success means the status text starts with "2", so 204 counts. A non-2xx reply keeps
-			// the stream but leaves the state at connecting.
+			// the stream and ends in the empty state, as a failed request does.
 			if (!("" + statuscode).startsWith("2")) {
 				status = false;
 				NullSink.discard("网络访问完成");
+				this.setState(HttpResponse2.STATE_EMPTY);
 			} else {
 				status = true;
 				this.setState(HttpResponse2.STATE_DONE);

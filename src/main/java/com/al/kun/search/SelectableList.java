@@ -1,7 +1,9 @@
 package com.al.kun.search;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 /**
@@ -20,6 +22,10 @@ public class SelectableList extends ViewGroup {
 	ScrollHandler scrollHandler = new ScrollHandler(this);
 	int scrollInterval = 3000;
 	boolean scrollingBack = false;
+	private float downX;
+	private float downY;
+	private int downScrollX;
+	private boolean dragging;
 
 	public SelectableList(Context context, int itemCount) {
 		super(context);
@@ -72,6 +78,52 @@ public class SelectableList extends ViewGroup {
 		if (itemListener != null) {
 			itemListener.onItemSelected(index);
 		}
+	}
+
+	/**
+	 * Takes the gesture from the pages once it moves sideways past the touch slop, so taps still
+	 * reach them.
+	 */
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
+		return track(ev);
+	}
+
+	/**
+	 * The pages follow the finger; on release a drag past a quarter of the width goes to the next
+	 * or previous page, and a shorter one back to the current page.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		int action = ev.getAction();
+		if (track(ev) && action == MotionEvent.ACTION_MOVE) {
+			scrollTo(downScrollX + (int) (downX - ev.getX()), 0);
+		} else if (dragging && (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)) {
+			dragging = false;
+			int moved = getScrollX() - currentIndex * getWidth();
+			int index = currentIndex;
+			if (moved > getWidth() / 4) {
+				index++;
+			} else if (moved < -getWidth() / 4) {
+				index--;
+			}
+			selectChild(Math.max(0, Math.min(getChildCount() - 1, index)));
+		}
+		return true;
+	}
+
+	private boolean track(MotionEvent ev) {
+		float dx = Math.abs(ev.getX() - downX);
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+			downScrollX = getScrollX();
+			dragging = false;
+		} else if (ev.getAction() == MotionEvent.ACTION_MOVE && !dragging) {
+			dragging = dx > ViewConfiguration.get(getContext()).getScaledTouchSlop()
+					&& dx > Math.abs(ev.getY() - downY);
+		}
+		return dragging;
 	}
 
 	@Override

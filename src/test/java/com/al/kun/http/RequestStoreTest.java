@@ -101,17 +101,21 @@ public class RequestStoreTest {
 		assertEquals(HttpResponse2.STATE_EMPTY, refused.getState());
 		assertNotNull(refused.getError());
 
+		// a non-2xx reply ends empty, as a failure does
 		HttpRequest missing = new HttpRequest(context, new Url(server.fileUrl("none")));
 		assertFalse(missing.execute());
-		assertEquals(HttpResponse2.STATE_CONNECTING, missing.getState());
-		// connecting or done: execute does not run again, abort empties it, reset queues it
-		assertFalse(missing.execute());
-		assertEquals(1, server.getRequests().size());
-		missing.abort();
 		assertEquals(HttpResponse2.STATE_EMPTY, missing.getState());
-		assertNull(missing.getResponseStream());
-		missing.reset();
-		assertEquals(HttpResponse2.STATE_QUEUE, missing.getState());
+
+		// done: execute does not run again, abort empties it, reset queues it
+		HttpRequest done = new HttpRequest(context, new Url(server.fileUrl("a.txt")));
+		assertTrue(done.execute());
+		assertFalse(done.execute());
+		assertEquals(2, server.getRequests().size());
+		done.abort();
+		assertEquals(HttpResponse2.STATE_EMPTY, done.getState());
+		assertNull(done.getResponseStream());
+		done.reset();
+		assertEquals(HttpResponse2.STATE_QUEUE, done.getState());
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);

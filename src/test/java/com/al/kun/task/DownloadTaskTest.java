@@ -203,5 +203,12 @@ public class DownloadTaskTest {
 		waitFor(failed, DownloadTask.STATE_ERROR);
 		assertEquals(4, server.getRequests().size());
 		assertTrue(row(unwritable.getUrl()).state == DownloadTask.STATE_ERROR);
+
+		// a missing file (404) too: four more requests, then error
+		DownloadTask missing = new DownloadTask(server.fileUrl("none"), new File(dir, "none"), 0);
+		Heard lost = listen(missing);
+		missing.start();
+		waitFor(lost, DownloadTask.STATE_ERROR);
+		assertEquals(8, server.getRequests().size());
 	}
 }
