@@ -41,6 +41,7 @@ public class StandInServer {
 	private final ServerSocket socket;
 	private final File root;
 	private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+	private final Thread acceptor;
 
 	/**
 	 * Starts serving the files of root on the given port; 0 takes a free one.
@@ -49,13 +50,13 @@ public class StandInServer {
 		this.root = root;
 		socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		socket.setReuseAddress(true);
-		Thread thread = new Thread(new Runnable() {
+		acceptor = new Thread(new Runnable() {
 			public void run() {
 				accept();
 			}
 		});
-		thread.setDaemon(true);
-		thread.start();
+		acceptor.setDaemon(true);
+		acceptor.start();
 	}
 
 	public int getPort() {
@@ -118,8 +119,14 @@ public class StandInServer {
 		return reply.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
+	/** Stops listening; the port is free once this returns, as the socket is freed when accept ends. */
 	public void close() throws IOException {
 		socket.close();
+		try {
+			acceptor.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	private void accept() {
