@@ -16,8 +16,8 @@ class BrowserClient extends WebViewClient {
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 		if(url.endsWith(".apk")) {
 			browser.openExternal(url);
-			// Returning false lets the WebView also load the .apk URL itself.
-			return false;
+			// Returning true keeps the WebView from loading the .apk URL itself as well.
+			return true;
 		}
 		return super.shouldOverrideUrlLoading(view, url);
 	}

@@ -247,14 +247,13 @@ public class DownloadItemView extends LinearLayout
     }
 
     /**
-     * Only turns the first count stars to the other image and never resets the rest; count above 5
-     * throws IndexOutOfBoundsException.
+     * Turns the first count stars to the other image and the rest back to the empty one.
      */
     protected void setStars(int count)
     {
-        for (int i = 0; i < count; i++)
+        for (int i = 0; i < stars.size(); i++)
         {
-            ((ImageView) stars.get(i)).setImageDrawable(AssetImageLoader.loadDrawable(context, 29));
+            ((ImageView) stars.get(i)).setImageDrawable(AssetImageLoader.loadDrawable(context, i < count ? 29 : 30));
         }
     }
 

@@ -481,6 +481,9 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 			// 1500 is neither LENGTH_SHORT nor LENGTH_LONG; Toast treats any value other than
 			// LENGTH_LONG as the short duration.
 			Toast.makeText(context, StringDecoder.decodedTextAq + tip + StringDecoder.decodedTextAr, 1500).show();
+			// Before the menu was ever opened there is no badge yet; showMenu shows it once tipShown is set.
+			if (tipIcon == null)
+				return;
 			AnimationSet animSet = new AnimationSet(true);
 			AlphaAnimation alphaAnim = new AlphaAnimation(0f, 1f);
 			alphaAnim.setDuration(500);
@@ -544,15 +547,14 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 	}
 
 	/**
-	 * c must be between 0 and 5, because starViews has five entries. Stars are only ever filled
-	 * in, never reset back to empty.
+	 * Fills the first c of the five stars and sets the rest back to empty.
 	 */
 	protected void updateStars(int c)
 	{
-		for (int i = 0; i < c; i++)
+		for (int i = 0; i < starViews.size(); i++)
 		{
 			ImageView v = (ImageView) starViews.get(i);
-			v.setImageDrawable(AssetImageLoader.loadDrawable(context, 29));
+			v.setImageDrawable(AssetImageLoader.loadDrawable(context, i < c ? 29 : 30));
 		}
 	}
 

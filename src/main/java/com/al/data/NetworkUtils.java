@@ -170,7 +170,7 @@ public class NetworkUtils
 		}
 		else
 		{
-			Toast.makeText(context, StringDecoder.decodedTextCg, 3000).show();
+			Toast.makeText(context, StringDecoder.decodedTextCg, Toast.LENGTH_LONG).show();
 		}
 	}
 

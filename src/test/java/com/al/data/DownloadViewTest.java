@@ -74,6 +74,15 @@ public class DownloadViewTest {
 		ArrayList stars = ReflectionHelpers.getField(view, "starViews");
 		assertSame(AssetImageLoader.loadDrawable(activity, 29), ((ImageView) stars.get(1)).getDrawable());
 		assertSame(AssetImageLoader.loadDrawable(activity, 30), ((ImageView) stars.get(2)).getDrawable());
+		// fewer stars empty the rest again, here and in a list row
+		view.updateStars(1);
+		assertSame(AssetImageLoader.loadDrawable(activity, 30), ((ImageView) stars.get(1)).getDrawable());
+		DownloadItemView row = new DownloadItemView(activity);
+		row.setStars(4);
+		row.setStars(2);
+		ArrayList rowStars = ReflectionHelpers.getField(row, "stars");
+		assertSame(AssetImageLoader.loadDrawable(activity, 29), ((ImageView) rowStars.get(1)).getDrawable());
+		assertSame(AssetImageLoader.loadDrawable(activity, 30), ((ImageView) rowStars.get(2)).getDrawable());
 		view.setDescription("about");
 		assertEquals("about", text("descriptionText"));
 		view.setFileSize(1536);
@@ -136,6 +145,14 @@ public class DownloadViewTest {
 		assertEquals(StringDecoder.decodedTextAm, text("actionText"));
 		view.onStateChanged(3, 0);
 		assertEquals(StringDecoder.decodedTextAm, text("actionText"));
+	}
+
+	@Test
+	public void aTipBeforeTheMenuShowsOnItsBadge() {
+		view.showTip("x");
+		assertEquals(1, ShadowToast.shownToastCount());
+		((View) ReflectionHelpers.getField(view, "menuButton")).performClick();
+		assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(view, "tipIcon")).getVisibility());
 	}
 
 	@Test

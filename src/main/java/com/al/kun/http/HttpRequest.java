@@ -109,8 +109,9 @@ public class HttpRequest extends HttpResponse2{
 				responseHeaders.put(header.getName(), header.getValue());
 			}
 			this.setResponseHeaders(responseHeaders);
-			// The stream is handed over still open, and the caller reads and closes it.
-			InputStream stream = response.getEntity().getContent();
+			// The stream is handed over still open, and the caller reads and closes it. A reply
+			// without a body, such as 204, has no entity and so no stream.
+			InputStream stream = response.getEntity() == null ? null : response.getEntity().getContent();
 			this.setResponseStream(stream);
 			// Success means the status text starts with "2", so 204 counts. A non-2xx reply keeps
 			// the stream and ends in the empty state, as a failed request does.

@@ -38,4 +38,13 @@ public abstract class CountingInputStream extends InputStream {
             this.count += cnt;
         }
     }
+
+    /**
+     * Provides the number of bytes read from the stream.
+     *
+     * @return The number of bytes read from the stream.
+     */
+    public long getCount() {
+        return count;
+    }
 }

@@ -88,7 +88,11 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 
 	@Override
 	public void setPosition(int position, int y, int z, int w) {
-		// Every position update shows the view again and restarts the fade countdown.
+		// Every position update stops a running fade, whose end would hide the view, shows the
+		// view again and restarts the fade countdown.
+		if (animation != null)
+			animation.setAnimationListener(null);
+		this.clearAnimation();
 		this.setVisibility(VISIBLE);
 		startDelay();
 		this.position = position;

@@ -124,6 +124,9 @@ public class ImageGallery extends Gallery {
         	   // start x and the screen width; onScrollChanged uses all three.
         	   selectedIndex = getSelectedItemPosition();
         	   selectedView = (ImageView)findViewWithTag(selectedIndex);
+        	   // An empty gallery has no selected view, so there is nothing to fade.
+        	   if (selectedView == null)
+        		   break;
         	   startLocation = new int[2];
         	   selectedView.getLocationInWindow(startLocation);
         	   WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);	        	    

@@ -1,12 +1,13 @@
 package com.al.kun.search;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 
 /**
- * Shows the flying copy while the set runs and hides it with GONE at the end. The copy stays in
- * the overlay.
+ * Shows the flying copy while the set runs; at the end it hides it with GONE and removes its
+ * overlay.
  */
 class ShowListener implements AnimationListener {
 
@@ -26,6 +27,9 @@ class ShowListener implements AnimationListener {
 	@Override
 	public void onAnimationEnd(Animation arg0) {
 		this.view.setVisibility(View.GONE);
+		// The flight is over, so the overlay that holds the copy leaves the decor view.
+		ViewGroup overlay = (ViewGroup) this.view.getParent();
+		((ViewGroup) overlay.getParent()).removeView(overlay);
 	}
 
 	@Override

@@ -95,9 +95,9 @@ public class ThumbnailView extends FrameLayout {
 		int xscale = 0, yscale = 0;
 		if (destView != null) {
 			destView.getLocationInWindow(dest);
-			// Offsets are relative to the start point. Example: destination at x 600, width 80
-			// moves the copy 680 px right.
-			xscale = dest[0] + destView.getMeasuredWidth();
+			// Offsets are relative to the start point. Example: start at x 100, destination at
+			// x 600, width 80 moves the copy 580 px right.
+			xscale = dest[0] - location[0] + destView.getMeasuredWidth();
 			yscale = dest[1] - location[1];
 		} else {
 			WindowManager wm = (WindowManager) context

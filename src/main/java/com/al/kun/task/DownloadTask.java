@@ -164,11 +164,10 @@ public class DownloadTask implements TaskCallback {
 			if (downloadMode == 1) {
 				String accept = (String) request.getResponseHeaders().get(
 						"Accept-Ranges");
-				// Without byte range support, mode falls back to 0 so the retry started by onError
-				// requests the whole file.
+				// Without byte range support, mode falls back to 0 so the retry that the catch below
+				// starts through onError requests the whole file.
 				if (!"bytes".equalsIgnoreCase(accept)) {
 					downloadMode = 0;
-					this.onError(null);
 					throw new RuntimeException("\u670d\u52a1\u5668\u4e0d\u652f\u6301\u65ad\u70b9\uff0c\u91cd\u65b0\u4e0b\u8f7d");
 				}
 				String ccontentRange = (String) request.getResponseHeaders()
@@ -262,6 +261,8 @@ public class DownloadTask implements TaskCallback {
 					|| file==null) {	//队列中已有未结束的同一任务，或没有文件
 				break;
 			} else {
+				// The finished or failed task gives way, so the list and its rows hold this one once.
+				manager.removeTask(task);
 				setState(STATE_WAITING);
 				manager.addTask(this);
 			}

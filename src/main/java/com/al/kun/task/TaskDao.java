@@ -31,7 +31,7 @@ public class TaskDao {
 	 * Returns an empty list when the table has no rows; column names must match the ones created
 	 * in DbHelper.
 	 */
-	public List queryAll() {
+	public synchronized List queryAll() {
 		List list = new ArrayList();
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor crs = db.query(TABLE_NAME, null, null, null, null, null, null);
@@ -76,9 +76,9 @@ public class TaskDao {
 	}
 
 	/**
-	 * Not synchronized, unlike insert and update, so it can run alongside them on another thread.
+	 * Synchronized like the others, so no call closes the shared handle under another.
 	 */
-	public void delete(TaskInfo info) { // 判断依据，url和filepath相等
+	public synchronized void delete(TaskInfo info) { // 判断依据，url和filepath相等
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		db.delete(TABLE_NAME, "url = ? and file = ? ", new String[] { info.url,
 				info.filePath });

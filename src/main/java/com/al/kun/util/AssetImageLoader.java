@@ -20,6 +20,8 @@ import java.util.Map;
 public class AssetImageLoader {
 	private static Map bitmapCache = new HashMap();
 	private static Map drawableCache = new HashMap();
+	// High-density drawables are kept apart, so an index loaded at both densities keeps each scale.
+	private static Map highDensityCache = new HashMap();
 	private static int screenDensity;
 	private static Map assetOffsets = new HashMap();
 	// End offsets of the images inside the packed asset file, 0 first
@@ -50,10 +52,19 @@ public class AssetImageLoader {
 		try {
 			AssetManager mgr = context.getAssets();
 			in = mgr.open(StringDecoder.imageArchiveAsset);
-			in.skip(assetSeekOffsets[index - 1]);
+			// skip and read may each stop short, so both go on until done or the stream ends.
+			long skip = assetSeekOffsets[index - 1];
+			long skipped;
+			while (skip > 0 && (skipped = in.skip(skip)) > 0) {
+				skip -= skipped;
+			}
 			int len = assetSeekOffsets[index] - assetSeekOffsets[index - 1];
 			byte[] buf = new byte[len];
-			in.read(buf, 0, len);
+			int off = 0;
+			int read;
+			while (off < len && (read = in.read(buf, off, len - off)) > 0) {
+				off += read;
+			}
 			ret = BitmapFactory.decodeByteArray(buf, 0, buf.length);
 		} catch (OutOfMemoryError e) {
 			System.gc();
@@ -102,8 +113,8 @@ public class AssetImageLoader {
 	}
 
 	public static Drawable loadHighDensityDrawable(Context context, int index) {
-		if (drawableCache.containsKey(index)) {
-			SoftReference ref = (SoftReference) drawableCache.get(index);
+		if (highDensityCache.containsKey(index)) {
+			SoftReference ref = (SoftReference) highDensityCache.get(index);
 			Drawable drawable1 = (Drawable) ref.get();
 			if (drawable1 != null) {
 				return drawable1;
@@ -114,7 +125,7 @@ public class AssetImageLoader {
 			return null;
 		}
 		Drawable drawable = toHighDensityDrawable(context, bitmap);
-		drawableCache.put(index, new SoftReference(drawable));
+		highDensityCache.put(index, new SoftReference(drawable));
 		return drawable;
 	}
 

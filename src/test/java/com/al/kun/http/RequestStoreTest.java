@@ -12,6 +12,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -122,6 +124,21 @@ public class RequestStoreTest {
 		HttpRequest offline = new HttpRequest(context, new Url(server.fileUrl("a.txt")));
 		assertFalse(offline.execute());
 		assertEquals(HttpResponse2.STATE_NO_NETWORK, offline.getState());
+	}
+
+	@Test
+	public void aReplyWithoutABodyIsDone() throws Exception {
+		server.close();
+		server = new StandInServer(Files.createTempDirectory("files").toFile(), 0) {
+			@Override
+			protected void respond(Request request, OutputStream out) throws IOException {
+				send(out, "204 No Content", new String[0], new byte[0]);
+			}
+		};
+		HttpRequest request = new HttpRequest(context, new Url(server.fileUrl("a.txt")));
+		assertTrue(request.execute());
+		assertEquals(HttpResponse2.STATE_DONE, request.getState());
+		assertNull(request.getResponseStream());
 	}
 
 	private static Field field(Object owner, String name) throws Exception {

@@ -64,6 +64,10 @@ public class ImageGalleryTest {
 		Bitmap normal = bitmap(10), selected = bitmap(10);
 		gallery.setBitmaps(normal, selected);
 		assertEquals(240, normal.getDensity());
+		// a touch on an empty gallery has no item to fade
+		ImageGallery empty = new ImageGallery(activity, 100);
+		activity.setContentView(empty);
+		empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		ArrayList items = new ArrayList();
 		for (int i = 0; i < 3; i++)
 			items.add(bitmap(50));

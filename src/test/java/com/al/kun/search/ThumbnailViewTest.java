@@ -2,22 +2,30 @@ package com.al.kun.search;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -27,7 +35,16 @@ public class ThumbnailViewTest {
 	public void progressGrayCopyAndFlight() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ThumbnailView thumb = new ThumbnailView(activity);
-		activity.setContentView(thumb);
+		FrameLayout root = new FrameLayout(activity);
+		FrameLayout.LayoutParams at100 = new FrameLayout.LayoutParams(50, 50);
+		at100.leftMargin = 100;
+		root.addView(thumb, at100);
+		View cart = new View(activity);
+		FrameLayout.LayoutParams at200 = new FrameLayout.LayoutParams(40, 40);
+		at200.leftMargin = 200;
+		root.addView(cart, at200);
+		activity.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
 		ProgressBar bar = (ProgressBar) thumb.getChildAt(1);
 		thumb.showProgress(40);
 		assertEquals(View.VISIBLE, bar.getVisibility());
@@ -54,5 +71,18 @@ public class ThumbnailViewTest {
 		assertEquals(before + 1, decor.getChildCount());
 		ViewGroup overlay = (ViewGroup) decor.findViewById(Integer.MAX_VALUE);
 		assertEquals(ImageView.ScaleType.FIT_XY, ((ImageView) overlay.getChildAt(0)).getScaleType());
+		// once the flight is over its overlay is gone
+		for (int i = 0; i < 100; i++) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(before, decor.getChildCount());
+
+		// towards a view: from x 100 to the right end of the view at x 200, 40 wide
+		thumb.flyFrom(cart);
+		ImageView copy = (ImageView) ((ViewGroup) decor.findViewById(Integer.MAX_VALUE)).getChildAt(0);
+		FlyEndListener wobbleEnd = ReflectionHelpers.getField(copy.getAnimation(), "mListener");
+		Animation sideways = wobbleEnd.animationSet.getAnimations().get(2);
+		assertEquals(140f, (Float) ReflectionHelpers.getField(sideways, "mToXValue"), 0);
 	}
 }

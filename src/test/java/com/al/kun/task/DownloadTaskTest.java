@@ -11,6 +11,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.nio.file.Files;
@@ -142,6 +144,27 @@ public class DownloadTaskTest {
 		// the count goes on from the part already there
 		assertEquals(data.length, task.getDownloadedBytes());
 		assertEquals(data.length, heard.bytes + 5000);
+
+		// a server without byte ranges: one retry fetches the whole file, and no other is left queued
+		server.close();
+		server = new StandInServer(dir, 0) {
+			@Override
+			protected void respond(Request request, OutputStream out) throws IOException {
+				send(out, "200 OK", new String[0], data);
+			}
+		};
+		File whole = new File(dir, "whole.bin");
+		out = new FileOutputStream(whole + ".tmp");
+		out.write(data, 0, 5000);
+		out.close();
+		DownloadTask plain = new DownloadTask(server.fileUrl("app.bin"), whole, 1);
+		Heard fetched = listen(plain);
+		plain.start();
+		waitFor(fetched, DownloadTask.STATE_FINISHED);
+		assertArrayEquals(data, Files.readAllBytes(whole.toPath()));
+		Thread.sleep(300);
+		assertEquals(2, server.getRequests().size());
+		assertEquals("bytes=0-", server.getRequests().get(1).headers.get("Range"));
 	}
 
 	@Test
@@ -210,5 +233,46 @@ public class DownloadTaskTest {
 		missing.start();
 		waitFor(lost, DownloadTask.STATE_ERROR);
 		assertEquals(8, server.getRequests().size());
+
+		// once the file can be written, the same download takes the failed one's place in the list and rows
+		new File(dir, "no/such").mkdirs();
+		DownloadTask again = new DownloadTask(server.fileUrl("app.bin"), new File(dir, "no/such/dir"), 0);
+		Heard done = listen(again);
+		again.start();
+		waitFor(done, DownloadTask.STATE_FINISHED);
+		int tasks = 0, rows = 0;
+		for (Object t : DownloadManager.peekInstance().getTasks()) {
+			tasks += again.equals(t) ? 1 : 0;
+		}
+		for (Object o : new TaskDao(context).queryAll()) {
+			rows += again.getUrl().equals(((TaskInfo) o).url) ? 1 : 0;
+		}
+		assertEquals(1, tasks);
+		assertEquals(1, rows);
+	}
+
+	@Test
+	public void rowsAreWrittenAndReadOnTwoThreadsAtOnce() throws Exception {
+		final TaskDao dao = new TaskDao(context);
+		final TaskInfo info = new TaskInfo();
+		info.url = "http://127.0.0.1:9/a";
+		info.filePath = "a";
+		final Throwable[] failed = new Throwable[1];
+		Thread writer = new Thread(() -> {
+			try {
+				for (int i = 0; i < 200; i++) {
+					dao.insert(info);
+					dao.update(info);
+					dao.delete(info);
+				}
+			} catch (Throwable e) {
+				failed[0] = e;
+			}
+		});
+		writer.start();
+		while (writer.isAlive()) {
+			dao.queryAll();
+		}
+		assertEquals(null, failed[0]);
 	}
 }
