@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.al.kun.http.HttpRequest;
-import com.al.kun.http.HttpResponse2;
+import com.al.kun.http.HttpTask;
 import com.al.kun.http.TaskCallback;
 import com.al.kun.http.Url;
 
@@ -62,9 +62,9 @@ public class KeywordListLayout extends LinearLayout implements TaskCallback {
 	 * Runs on the queue's worker. A reply becomes the rows, one record a line; after the reply or a
 	 * failure the callback hears onRefresh on the UI thread.
 	 */
-	public void onStateChanged(HttpResponse2 task, int state) {
+	public void onStateChanged(HttpTask task, int state) {
 		final ArrayList records = new ArrayList();
-		if (state == HttpResponse2.STATE_DONE) {
+		if (state == HttpTask.STATE_DONE) {
 			try {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(task.getResponseStream(), "UTF-8"));
 				String line;
@@ -78,10 +78,10 @@ public class KeywordListLayout extends LinearLayout implements TaskCallback {
 			} catch (IOException e) {
 				// the records read so far are shown
 			}
-		} else if (state != HttpResponse2.STATE_EMPTY && state != HttpResponse2.STATE_NO_NETWORK) {
+		} else if (state != HttpTask.STATE_EMPTY && state != HttpTask.STATE_NO_NETWORK) {
 			return;
 		}
-		final boolean replied = state == HttpResponse2.STATE_DONE;
+		final boolean replied = state == HttpTask.STATE_DONE;
 		handler.post(new Runnable() {
 			public void run() {
 				if (replied) {

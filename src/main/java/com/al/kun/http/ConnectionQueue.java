@@ -28,7 +28,7 @@ class ConnectionQueue extends ConcurrentLinkedQueue {
 	 * A worker starts only when none is recorded. The worker clears the field once it finds the
 	 * queue empty.
 	 */
-	public boolean enqueue(HttpResponse2 task) {
+	public boolean enqueue(HttpTask task) {
 		boolean success = super.add(task);
 
 		if (success && this.worker == null) {
@@ -46,8 +46,8 @@ class ConnectionQueue extends ConcurrentLinkedQueue {
 	 */
 	public void removeFailed() {
 		for (Iterator i = this.iterator(); i.hasNext();) {
-			HttpResponse2 task = (HttpResponse2) i.next();
-			if (task.getState() == HttpResponse2.STATE_EMPTY) {
+			HttpTask task = (HttpTask) i.next();
+			if (task.getState() == HttpTask.STATE_EMPTY) {
 				i.remove();
 			}
 		}
@@ -58,7 +58,7 @@ class ConnectionQueue extends ConcurrentLinkedQueue {
 	 * super.add, so this does not recurse.
 	 */
 	public boolean add(Object object) {
-		return this.enqueue((HttpResponse2) object);
+		return this.enqueue((HttpTask) object);
 	}
 
 }

@@ -23,7 +23,7 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
 
-public class HttpRequest extends HttpResponse2{
+public class HttpRequest extends HttpTask{
 
 	private HttpClient client;
 	
@@ -43,12 +43,12 @@ public class HttpRequest extends HttpResponse2{
 			return false;
 		}
 		if (!hasNetwork()) {
-			this.setState(HttpResponse2.STATE_NO_NETWORK);
+			this.setState(HttpTask.STATE_NO_NETWORK);
 			return false;
 		}
 
 		this.setError(null);
-		this.setState(HttpResponse2.STATE_CONNECTING);
+		this.setState(HttpTask.STATE_CONNECTING);
 
 		HttpUriRequest request = null;
 		boolean status=false;
@@ -118,10 +118,10 @@ public class HttpRequest extends HttpResponse2{
 			if (!("" + statuscode).startsWith("2")) {
 				status = false;
 				NullSink.discard("网络访问完成");
-				this.setState(HttpResponse2.STATE_EMPTY);
+				this.setState(HttpTask.STATE_EMPTY);
 			} else {
 				status = true;
-				this.setState(HttpResponse2.STATE_DONE);
+				this.setState(HttpTask.STATE_DONE);
 			}
 		} catch (OutOfMemoryError e) {
 			status = false;
@@ -129,12 +129,12 @@ public class HttpRequest extends HttpResponse2{
 			// Out of memory leaves the error null, which separates it from an exception even
 			// though both end in the empty state.
 			this.setError(null);
-			this.setState(HttpResponse2.STATE_EMPTY);
+			this.setState(HttpTask.STATE_EMPTY);
 		} catch (Exception e) {
 			status = false;
 			NullSink.discard("网络链接异常");
 			this.setError(e);
-			this.setState(HttpResponse2.STATE_EMPTY);
+			this.setState(HttpTask.STATE_EMPTY);
 		}
 		return status;
 	}
@@ -150,7 +150,7 @@ public class HttpRequest extends HttpResponse2{
 			this.setResponseHeaders(null);
 			this.setResponseStream(null);
 			this.setError(null);
-			this.setState(HttpResponse2.STATE_EMPTY);
+			this.setState(HttpTask.STATE_EMPTY);
 		}
 	}
 

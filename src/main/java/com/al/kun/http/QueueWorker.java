@@ -10,11 +10,11 @@ class QueueWorker extends Thread {
 	}
 
 	public void run() {
-		HttpResponse2 task;
+		HttpTask task;
 
-		while ((task = (HttpResponse2) this.queue.peek()) != null) {
+		while ((task = (HttpTask) this.queue.peek()) != null) {
 			boolean success = false;
-			if (task.getState() == HttpResponse2.STATE_QUEUE) {
+			if (task.getState() == HttpTask.STATE_QUEUE) {
 				success = this.queue.dispatcher.runTask(task);
 			}
 			// A task that fails, or is no longer queued, is peeked again. After the third

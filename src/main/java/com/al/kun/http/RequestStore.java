@@ -29,8 +29,8 @@ public class RequestStore {
 	}
 
 	//任务提交到队列
-	public void submit(HttpResponse2 task) {
-		task.setState(HttpResponse2.STATE_QUEUE);//放入队列
+	public void submit(HttpTask task) {
+		task.setState(HttpTask.STATE_QUEUE);//放入队列
 		if (this.direct) {
 			this.runTask(task);
 		} else {
@@ -41,7 +41,7 @@ public class RequestStore {
 		}
 	}
 
-	final boolean runTask(HttpResponse2 task) {
+	final boolean runTask(HttpTask task) {
 		return task.execute();
 	}
 

@@ -5,6 +5,6 @@ package com.al.kun.http;
  */
 public interface TaskCallback {
 
-	public void onStateChanged(HttpResponse2 task, int state);
+	public void onStateChanged(HttpTask task, int state);
 
 }

@@ -3,7 +3,7 @@ package com.al.kun.task;
 import android.content.Context;
 
 import com.al.kun.http.HttpRequest;
-import com.al.kun.http.HttpResponse2;
+import com.al.kun.http.HttpTask;
 import com.al.kun.http.TaskCallback;
 import com.al.kun.http.Url;
 
@@ -43,7 +43,7 @@ public class DownloadTask implements TaskCallback {
 	private String eTag;
 	private long creationTime;	//任务创建时间
 
-	private HttpResponse2 request;
+	private HttpTask request;
 
 	private TaskListener listener;
 	private DownloadManager manager;
@@ -109,7 +109,7 @@ public class DownloadTask implements TaskCallback {
 	public String getETag(){
 		return eTag;
 	}
-	public HttpResponse2 getRequest() {
+	public HttpTask getRequest() {
 		return request;
 	}
 
@@ -125,7 +125,7 @@ public class DownloadTask implements TaskCallback {
 	 * request.
 	 */
 	@Override
-	public void onStateChanged(HttpResponse2 response, int state) {
+	public void onStateChanged(HttpTask response, int state) {
 		int netWorkState = state;
 		switch (this.state) {
 		case DownloadTask.STATE_WAITING:

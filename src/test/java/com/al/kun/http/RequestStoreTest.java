@@ -60,17 +60,17 @@ public class RequestStoreTest {
 		final List<Integer> states = new ArrayList<Integer>();
 		final Thread[] thread = new Thread[1];
 		request.setListener(new TaskCallback() {
-			public void onStateChanged(HttpResponse2 task, int state) {
+			public void onStateChanged(HttpTask task, int state) {
 				states.add(state);
 				thread[0] = Thread.currentThread();
 			}
 		});
 		new RequestStore().submit(request);
-		for (int i = 0; i < 100 && request.getState() != HttpResponse2.STATE_DONE; i++) {
+		for (int i = 0; i < 100 && request.getState() != HttpTask.STATE_DONE; i++) {
 			Thread.sleep(50);
 		}
 
-		assertEquals(Arrays.asList(HttpResponse2.STATE_CONNECTING, HttpResponse2.STATE_DONE), states);
+		assertEquals(Arrays.asList(HttpTask.STATE_CONNECTING, HttpTask.STATE_DONE), states);
 		assertNotSame(Thread.currentThread(), thread[0]);
 		StandInServer.Request got = server.getRequests().get(0);
 		assertEquals("GET", got.method);
@@ -100,13 +100,13 @@ public class RequestStoreTest {
 		closed.close();
 		HttpRequest refused = new HttpRequest(context, new Url("http://127.0.0.1:" + closed.getLocalPort() + "/"));
 		assertFalse(refused.execute());
-		assertEquals(HttpResponse2.STATE_EMPTY, refused.getState());
+		assertEquals(HttpTask.STATE_EMPTY, refused.getState());
 		assertNotNull(refused.getError());
 
 		// a non-2xx reply ends empty, as a failure does
 		HttpRequest missing = new HttpRequest(context, new Url(server.fileUrl("none")));
 		assertFalse(missing.execute());
-		assertEquals(HttpResponse2.STATE_EMPTY, missing.getState());
+		assertEquals(HttpTask.STATE_EMPTY, missing.getState());
 
 		// done: execute does not run again, abort empties it, reset queues it
 		HttpRequest done = new HttpRequest(context, new Url(server.fileUrl("a.txt")));
@@ -114,16 +114,16 @@ public class RequestStoreTest {
 		assertFalse(done.execute());
 		assertEquals(2, server.getRequests().size());
 		done.abort();
-		assertEquals(HttpResponse2.STATE_EMPTY, done.getState());
+		assertEquals(HttpTask.STATE_EMPTY, done.getState());
 		assertNull(done.getResponseStream());
 		done.reset();
-		assertEquals(HttpResponse2.STATE_QUEUE, done.getState());
+		assertEquals(HttpTask.STATE_QUEUE, done.getState());
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		HttpRequest offline = new HttpRequest(context, new Url(server.fileUrl("a.txt")));
 		assertFalse(offline.execute());
-		assertEquals(HttpResponse2.STATE_NO_NETWORK, offline.getState());
+		assertEquals(HttpTask.STATE_NO_NETWORK, offline.getState());
 	}
 
 	@Test
@@ -137,7 +137,7 @@ public class RequestStoreTest {
 		};
 		HttpRequest request = new HttpRequest(context, new Url(server.fileUrl("a.txt")));
 		assertTrue(request.execute());
-		assertEquals(HttpResponse2.STATE_DONE, request.getState());
+		assertEquals(HttpTask.STATE_DONE, request.getState());
 		assertNull(request.getResponseStream());
 	}
 

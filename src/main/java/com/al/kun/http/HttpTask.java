@@ -13,7 +13,7 @@ import java.util.Map;
  * Base for a request task. States are queued -1, connecting -2, empty -3, no network -4 and done
  * 200.
  */
-public abstract class HttpResponse2 {
+public abstract class HttpTask {
 
 	public static final int STATE_EMPTY = -3;//空状态
 
@@ -43,7 +43,7 @@ public abstract class HttpResponse2 {
 
 	private TaskCallback listener;
 
-	public HttpResponse2(Context context, Url request) {
+	public HttpTask(Context context, Url request) {
 		this.context = context;
 		this.request = request;
 		state = STATE_QUEUE;//此时进入队列
