@@ -384,7 +384,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		
 		// An alpha above 1 keeps unselected gallery items fully opaque.
 		gallery.setUnselectedAlpha(1.1f);
-		gallery.setOnItemClickListener(new ItemClickListener2(this));
+		gallery.setOnItemClickListener(new GalleryClickListener(this));
 	}
 
 	@SuppressWarnings("deprecation")

@@ -7,9 +7,9 @@ import android.widget.AdapterView.OnItemClickListener;
 /**
  * A tap on a gallery image closes the gallery.
  */
-class ItemClickListener2 implements OnItemClickListener {
+class GalleryClickListener implements OnItemClickListener {
 	final DownloadView owner;
-	ItemClickListener2(DownloadView downloadView) {
+	GalleryClickListener(DownloadView downloadView) {
 		owner = downloadView;
 	}
 
