@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of a record list: one DownloadItemView per record, tagged with its sortOrder. It hears
+ * The rows of a record list: one DownloadItemView per record, tagged with its id. It hears
  * the app downloads through EventDispatcher and posts the update task for the matching row.
  */
 public class AppListAdapter extends BaseAdapter implements DispatchListener {
@@ -59,13 +59,13 @@ public class AppListAdapter extends BaseAdapter implements DispatchListener {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final AppRecord record = (AppRecord) items.get(position);
 		DownloadItemView view = new DownloadItemView(context);
-		view.setTag(Integer.valueOf(record.sortOrder));
+		view.setTag(Integer.valueOf(record.id));
 		view.setTitle(record.title);
 		view.setSize(record.size);
-		view.setState(record.retryCount);
-		if (record.retryCount == 1) {
+		view.setState(record.state);
+		if (record.state == 1) {
 			view.showWaiting();
-		} else if (record.retryCount == 2) {
+		} else if (record.state == 2) {
 			view.showRetry();
 		} else {
 			view.showDownload();

@@ -14,32 +14,32 @@ public class AppRecord {
 	private static final int FIELD_COUNT = 13;
 
 	/** The record's key. */
-	public int sortOrder;
+	public int id;
 	public String title;
 	/** The download address. */
 	public String appName;
 	/** The kind of record, 0 or 1. */
-	public int downloads;
+	public int kind;
 	public boolean free;
 	/** Size in bytes. */
 	public int size;
 	public String versionName;
 	/** The icon address. */
-	public String signature;
-	/** Row state: 1 in progress, 2 error, 4 done. */
-	public int retryCount;
-	/** Progress in percent while the row is in progress. */
-	public int index;
-	public int versionCode;
 	public String iconUrl;
-	public int rank;
+	/** Row state: 1 in progress, 2 error, 4 done. */
+	public int state;
+	/** Progress in percent while the row is in progress. */
+	public int progress;
+	public int style;
+	public String imageDir;
+	public int autoTimeout;
 
 	/**
 	 * Joins the fields in a fixed order; a missing text is written as an empty one.
 	 */
 	public String toDelimitedString() {
-		Object[] fields = { sortOrder, title, appName, downloads, free, size, versionName, signature,
-				retryCount, index, versionCode, iconUrl, rank };
+		Object[] fields = { id, title, appName, kind, free, size, versionName, iconUrl,
+				state, progress, style, imageDir, autoTimeout };
 		StringBuilder builder = new StringBuilder();
 		for (int i = 0; i < fields.length; i++) {
 			if (i > 0) {
@@ -63,26 +63,26 @@ public class AppRecord {
 			return false;
 		}
 		try {
-			int sortOrder = Integer.parseInt(fields[0]);
-			int downloads = Integer.parseInt(fields[3]);
+			int id = Integer.parseInt(fields[0]);
+			int kind = Integer.parseInt(fields[3]);
 			int size = Integer.parseInt(fields[5]);
-			int retryCount = Integer.parseInt(fields[8]);
-			int index = Integer.parseInt(fields[9]);
-			int versionCode = Integer.parseInt(fields[10]);
-			int rank = Integer.parseInt(fields[12]);
-			this.sortOrder = sortOrder;
+			int state = Integer.parseInt(fields[8]);
+			int progress = Integer.parseInt(fields[9]);
+			int style = Integer.parseInt(fields[10]);
+			int autoTimeout = Integer.parseInt(fields[12]);
+			this.id = id;
 			this.title = fields[1];
 			this.appName = fields[2];
-			this.downloads = downloads;
+			this.kind = kind;
 			this.free = Boolean.parseBoolean(fields[4]);
 			this.size = size;
 			this.versionName = fields[6];
-			this.signature = fields[7];
-			this.retryCount = retryCount;
-			this.index = index;
-			this.versionCode = versionCode;
-			this.iconUrl = fields[11];
-			this.rank = rank;
+			this.iconUrl = fields[7];
+			this.state = state;
+			this.progress = progress;
+			this.style = style;
+			this.imageDir = fields[11];
+			this.autoTimeout = autoTimeout;
 			return true;
 		} catch (NumberFormatException e) {
 			return false;

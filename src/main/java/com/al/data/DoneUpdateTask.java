@@ -3,7 +3,7 @@ package com.al.data;
 import java.util.List;
 
 /**
- * Marks the first record matching on sortOrder and downloads as state 4; with no match the list is
+ * Marks the first record matching on id and kind as state 4; with no match the list is
  * not redrawn.
  */
 class DoneUpdateTask implements Runnable
@@ -21,9 +21,9 @@ class DoneUpdateTask implements Runnable
     {
         for (AppRecord record : (List<AppRecord>) adapter.items)
         {
-            if (item.sortOrder == record.sortOrder && item.downloads == record.downloads)
+            if (item.id == record.id && item.kind == record.kind)
             {
-                record.retryCount = 4;
+                record.state = 4;
                 adapter.notifyDataSetChanged();
                 return;
             }

@@ -131,7 +131,7 @@ public class DownloadItemView extends LinearLayout
         starsRow.setGravity(Gravity.CENTER);
         stars = new ArrayList();
         // Always five stars, untagged, since the list finds a row by a tag that is its record's
-        // sortOrder; setStars indexes this list.
+        // id; setStars indexes this list.
         for (int i = 0; i < 5; i++)
         {
             starView = new ImageView(this.context);

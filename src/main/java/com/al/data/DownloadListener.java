@@ -50,8 +50,8 @@ public class DownloadListener implements TaskListener {
 		if (handler == null) {
 			int percentage = (int) ((long) task.getDownloadedBytes() * 100 / task.getTotalBytes());
 			NetworkUtils.showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.decodedTextAS,
-					record.sortOrder, Notification.FLAG_AUTO_CANCEL, new Intent(), record.versionName, percentage,
-					record.downloads);
+					record.id, Notification.FLAG_AUTO_CANCEL, new Intent(), record.versionName, percentage,
+					record.kind);
 			EventDispatcher.dispatchEvent(record, percentage);
 		}
 	}

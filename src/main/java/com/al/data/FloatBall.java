@@ -94,11 +94,11 @@ public class FloatBall extends LinearLayout {
 		super(context);
 
 		AppRecord entry = Utils.loadCurrentApp(context);
-		style = entry.versionCode;
-		imageDir = entry.iconUrl;
+		style = entry.style;
+		imageDir = entry.imageDir;
 		resPath = Utils.getBaseNameBeforeDot(entry.appName);
 		hintText = style == 0 ? StringDecoder.decodedTextBn : StringDecoder.decodedTextBo;
-		autoTimeout = entry.rank;
+		autoTimeout = entry.autoTimeout;
 
 		handler = new Handler();
 
@@ -636,11 +636,11 @@ public class FloatBall extends LinearLayout {
 		if (context != null) {
 			if (updateInfo == 1) {
 				AppRecord entry = Utils.loadCurrentApp(context);
-				style = entry.versionCode;
-				imageDir = entry.iconUrl;
+				style = entry.style;
+				imageDir = entry.imageDir;
 				resPath = Utils.getBaseNameBeforeDot(entry.appName);
 				hintText = style == 0 ? StringDecoder.decodedTextBn : StringDecoder.decodedTextBo;
-				autoTimeout = entry.rank;
+				autoTimeout = entry.autoTimeout;
 			}
 		}
 

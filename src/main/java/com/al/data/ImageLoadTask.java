@@ -28,12 +28,12 @@ class ImageLoadTask implements Runnable
         // thumbnail stays as it was.
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
         {
-            // Local name is the last path segment of signature plus ".dat"; with no "/"
-            // lastIndexOf gives -1, so the whole signature is used.
-            String imageUrl = item.signature.substring(item.signature.lastIndexOf("/") + 1) + ".dat";
-            DownloadTask task = new DownloadTask(item.signature, Utils.getExternalDirFile(adapter.context, imageUrl, item.sortOrder, item.downloads), 0);
-            // Tag is the record's sortOrder, which later updates use to find the matching row.
-            task.setTag(Integer.valueOf(item.sortOrder));
+            // Local name is the last path segment of iconUrl plus ".dat"; with no "/"
+            // lastIndexOf gives -1, so the whole iconUrl is used.
+            String imageUrl = item.iconUrl.substring(item.iconUrl.lastIndexOf("/") + 1) + ".dat";
+            DownloadTask task = new DownloadTask(item.iconUrl, Utils.getExternalDirFile(adapter.context, imageUrl, item.id, item.kind), 0);
+            // Tag is the record's id, which later updates use to find the matching row.
+            task.setTag(Integer.valueOf(item.id));
             // Replaces the adapter's shared loader, so only the most recently queued listener
             // stays referenced there.
             adapter.loader = new DownloadListener(adapter.context, item, handler);

@@ -153,7 +153,7 @@ public class NetworkUtils
 		if (availableSps > sizeKb)
 		{
 			File file = Utils.getExternalDirFile(context, Utils.getFileNameFromUrl(appRecord),
-					appRecord.sortOrder, appRecord.downloads);
+					appRecord.id, appRecord.kind);
 
 			DownloadTask task = new DownloadTask(appRecord.appName, file, 1);
 			if (appRecord.free)
@@ -161,12 +161,12 @@ public class NetworkUtils
 
 			task.setTag(-2);
 
-			showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.decodedTextAS, appRecord.sortOrder, Notification.FLAG_AUTO_CANCEL,
-					new Intent(), appRecord.versionName, 0, appRecord.downloads);
+			showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.decodedTextAS, appRecord.id, Notification.FLAG_AUTO_CANCEL,
+					new Intent(), appRecord.versionName, 0, appRecord.kind);
 
 			enqueueTask(context, task, new DownloadListener(context, appRecord, null));
 			Reporter reporter = new Reporter(context);
-			reporter.send(appRecord.sortOrder + "," + 3 + ";", appRecord.downloads);
+			reporter.send(appRecord.id + "," + 3 + ";", appRecord.kind);
 		}
 		else
 		{

@@ -108,11 +108,11 @@ public class Utils {
 	}
 
 	/**
-	 * Where a record's file goes: kind/sortOrder/name under the app's external files folder, which
+	 * Where a record's file goes: kind/id/name under the app's external files folder, which
 	 * is made when missing.
 	 */
-	public static File getExternalDirFile(Context context, String name, int sortOrder, int kind) {
-		File dir = new File(context.getExternalFilesDir(null), kind + File.separator + sortOrder);
+	public static File getExternalDirFile(Context context, String name, int id, int kind) {
+		File dir = new File(context.getExternalFilesDir(null), kind + File.separator + id);
 		dir.mkdirs();
 		return new File(dir, name);
 	}

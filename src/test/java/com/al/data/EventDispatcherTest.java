@@ -20,15 +20,15 @@ public class EventDispatcherTest {
 			}
 
 			public void onStart(AppRecord entry) {
-				heard.add(name + " start " + (entry == null ? null : entry.sortOrder));
+				heard.add(name + " start " + (entry == null ? null : entry.id));
 			}
 
 			public void onEvent(AppRecord entry, int type) {
-				heard.add(name + " event " + entry.sortOrder + " " + type);
+				heard.add(name + " event " + entry.id + " " + type);
 			}
 
 			public void onEnd(AppRecord entry) {
-				heard.add(name + " end " + entry.sortOrder);
+				heard.add(name + " end " + entry.id);
 			}
 		};
 	}
@@ -41,7 +41,7 @@ public class EventDispatcherTest {
 	@Test
 	public void dispatchesToTheFirstListenerOfEachId() {
 		AppRecord record = new AppRecord();
-		record.sortOrder = 5;
+		record.id = 5;
 		EventDispatcher.register(listener(1, "a"));
 		EventDispatcher.register(listener(1, "b"));
 		EventDispatcher.register(listener(2, "c"));

@@ -63,15 +63,15 @@ public class FloatBallTest {
 	}
 
 	/** Stores this app's record; zones 3 to 7 get as many frames as their number under imageDir. */
-	private void record(int style, int rank, boolean frames) throws Exception {
+	private void record(int style, int autoTimeout, boolean frames) throws Exception {
 		AppRecord record = new AppRecord();
 		record.title = context.getPackageName();
 		record.appName = "ball.apk";
-		record.versionCode = style;
-		record.rank = rank;
-		record.iconUrl = new File(context.getCacheDir(), frames ? "frames" : "none").getPath();
+		record.style = style;
+		record.autoTimeout = autoTimeout;
+		record.imageDir = new File(context.getCacheDir(), frames ? "frames" : "none").getPath();
 		for (int zone = 3; frames && zone <= 7; zone++) {
-			File dir = new File(record.iconUrl, "ball/" + zone);
+			File dir = new File(record.imageDir, "ball/" + zone);
 			dir.mkdirs();
 			for (int i = 0; i < zone; i++) {
 				FileOutputStream out = new FileOutputStream(new File(dir, i + ".png"));

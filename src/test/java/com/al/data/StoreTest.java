@@ -74,7 +74,7 @@ public class StoreTest {
 		File files = folder.getRoot();
 		new File(files, "icons").mkdir();
 		new File(files, "apps").mkdir();
-		// each icon is 10 pixels wider than its record's sortOrder
+		// each icon is 10 pixels wider than its record's id
 		for (int i = 1; i <= 5; i++) {
 			ImageIO.write(new BufferedImage(i + 10, 4, BufferedImage.TYPE_INT_RGB), "png", new File(files, "icons/" + i + ".png"));
 		}
@@ -138,8 +138,8 @@ public class StoreTest {
 		return list;
 	}
 
-	private static String label(ListView list, int sortOrder) {
-		return find(list.findViewWithTag(sortOrder), Button.class).getText().toString();
+	private static String label(ListView list, int id) {
+		return find(list.findViewWithTag(id), Button.class).getText().toString();
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class StoreTest {
 		server.close();
 		layout.reload("tide");
 		waitFor(() -> refreshed[0] == 2);
-		assertEquals(1, ((AppRecord) list.getAdapter().getItem(0)).sortOrder);
+		assertEquals(1, ((AppRecord) list.getAdapter().getItem(0)).id);
 	}
 
 	@Test
@@ -223,15 +223,15 @@ public class StoreTest {
 		});
 		assertEquals(2, requests("/files/icons/"));
 		AppRecord event = new AppRecord();
-		event.sortOrder = 2;
+		event.id = 2;
 		EventDispatcher.dispatchEvent(event, 40);
 		waitFor(() -> label(list, 2).equals(Constants.decodedTextAB));
-		assertEquals(40, ((AppRecord) list.getAdapter().getItem(1)).index);
+		assertEquals(40, ((AppRecord) list.getAdapter().getItem(1)).progress);
 		assertEquals(Constants.decodedTextAz, label(list, 1));
-		// another kind of record with the same sortOrder leaves the row alone
+		// another kind of record with the same id leaves the row alone
 		AppRecord other = new AppRecord();
-		other.sortOrder = 2;
-		other.downloads = 1;
+		other.id = 2;
+		other.kind = 1;
 		EventDispatcher.dispatchEvent(other, -1);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(Constants.decodedTextAB, label(list, 2));
@@ -239,7 +239,7 @@ public class StoreTest {
 		waitFor(() -> label(list, 2).equals(Constants.decodedTextAD));
 		EventDispatcher.dispatchEnd(event);
 		waitFor(() -> label(list, 2).equals(Constants.decodedTextAz));
-		assertEquals(4, ((AppRecord) list.getAdapter().getItem(1)).retryCount);
+		assertEquals(4, ((AppRecord) list.getAdapter().getItem(1)).state);
 	}
 
 	@Test
@@ -252,7 +252,7 @@ public class StoreTest {
 		assertEquals(StringDecoder.decodedTextCg, ShadowToast.getTextOfLatestToast());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 2, 2);
 		find(list.getChildAt(0), Button.class).performClick();
-		waitFor(() -> record.retryCount == 4 && server.getReports().size() == 1);
+		waitFor(() -> record.state == 4 && server.getReports().size() == 1);
 		assertEquals(1, requests("/files/apps/4.apk"));
 		assertArrayEquals(app, Files.readAllBytes(Utils.getExternalDirFile(activity, "4.apk", 4, 0).toPath()));
 		NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -25,7 +25,7 @@ public class RecordStore {
 			SharedPreferences prefs = RecordStore.getPreferences(context);
 			SharedPreferences.Editor editor = prefs.edit();
 			String serial = record.toDelimitedString();
-			editor.putString(record.sortOrder + "", serial);
+			editor.putString(record.id + "", serial);
 			if ( !editor.commit() ) {
 				return false;
 			}
@@ -38,8 +38,8 @@ public class RecordStore {
 			final SharedPreferences prefs = RecordStore.getPreferences(context);
 			final Editor editor = prefs.edit();
 			String serial = record.toDelimitedString();
-			editor.putString(record.sortOrder + "", serial);
-			editor.remove(record.sortOrder + "");
+			editor.putString(record.id + "", serial);
+			editor.remove(record.id + "");
 			editor.commit();
 		}
 	}

@@ -20,19 +20,19 @@ public class RecordStoreTest {
 
 	private static AppRecord record(int key, String title, String appName) {
 		AppRecord record = new AppRecord();
-		record.sortOrder = key;
+		record.id = key;
 		record.title = title;
 		record.appName = appName;
-		record.downloads = 1;
+		record.kind = 1;
 		record.free = true;
 		record.size = 1536;
 		record.versionName = "1.0";
-		record.signature = "http://127.0.0.1/icon.png";
-		record.retryCount = 4;
-		record.index = 50;
-		record.versionCode = 1;
-		record.iconUrl = "frames";
-		record.rank = 3;
+		record.iconUrl = "http://127.0.0.1/icon.png";
+		record.state = 4;
+		record.progress = 50;
+		record.style = 1;
+		record.imageDir = "frames";
+		record.autoTimeout = 3;
 		return record;
 	}
 
@@ -45,7 +45,7 @@ public class RecordStoreTest {
 
 		AppRecord found = RecordStore.findByKey(context, "Chess");
 		assertEquals(chess.toDelimitedString(), found.toDelimitedString());
-		assertEquals(2, RecordStore.findByName(context, "http://127.0.0.1/go.apk").sortOrder);
+		assertEquals(2, RecordStore.findByName(context, "http://127.0.0.1/go.apk").id);
 		assertNull(RecordStore.findByKey(context, " "));
 		assertNull(RecordStore.findByName(context, "http://127.0.0.1/none.apk"));
 
