@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
@@ -124,28 +125,25 @@ public class FloatBall extends LinearLayout {
 		// touches outside it reach the app underneath.
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 
-		layoutParams.format = 1;
+		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		layoutParams.gravity = Gravity.TOP | Gravity.LEFT;
-
-		int screenWidth1 = windowManager.getDefaultDisplay().getWidth();
-		int screenHeight1 = windowManager.getDefaultDisplay().getHeight();
 
 		if (mode == MODE_ICON) {
 			// The icon starts at the right edge, a ninth of the way down; the panel starts at the
 			// left edge, three quarters of the way down. For example, on a 1920 high screen that
 			// is y 213 and y 1440, since 1920/4*3 uses integer division first.
-			layoutParams.x = screenWidth1;
-            layoutParams.y = screenHeight1/9;
+			layoutParams.x = screenWidth;
+            layoutParams.y = screenHeight/9;
 		} else if (mode == MODE_PANEL) {
 			layoutParams.x = 0;
-			layoutParams.y = screenHeight1/4*3;
+			layoutParams.y = screenHeight/4*3;
 			DownloadManager.getInstance(FloatBall.context);
 		}
 
-		layoutParams.width = -2;// LayoutParams.WRAP_CONTENT;
-		layoutParams.height = -2;// LayoutParams.WRAP_CONTENT;
+		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		// Both floating targets are created before this view is added, so that the later
 		// getInstance calls during touches find them.
@@ -333,14 +331,14 @@ public class FloatBall extends LinearLayout {
 		if (targetRect.contains((int) rawX, (int) rawY)) {
 			if (!overTarget) {
 				overTarget = true;
-				top.startBottomAnimation();
+				top.startMarkAnimation();
 				vibrator = (Vibrator) context
 						.getSystemService(Context.VIBRATOR_SERVICE);
 				vibrator.vibrate(100);
 			}
 		} else {
 			overTarget = false;
-			top.hideTopImage();
+			top.hideMark();
 		}
 
 	}
@@ -521,9 +519,9 @@ public class FloatBall extends LinearLayout {
 	 * Style 1 maps the left, right and middle images 19, 20 and 23 to 32, 33 and 34; other styles
 	 * and codes pass through unchanged.
 	 */
-	public int mapKeyCode(int zone) {
+	public int mapImage(int index) {
 		if (style == 1) {
-			switch (zone) {
+			switch (index) {
 			case 19:
 				return 32;
 			case 20:
@@ -533,7 +531,7 @@ public class FloatBall extends LinearLayout {
 
 			}
 		}
-		return zone;
+		return index;
 	}
 
 	/**
@@ -548,16 +546,16 @@ public class FloatBall extends LinearLayout {
 		switch (zone) {
 		case 3: // left
 		case 4: // left
-			resId = mapKeyCode(19);
+			resId = mapImage(19);
 			rawX = 0;
 			break;
 		case 5: // right
 		case 6: // right
-			resId = mapKeyCode(20);
+			resId = mapImage(20);
 			rawX = screenWidth;
 			break;
 		default: // middle
-			resId = mapKeyCode(23);
+			resId = mapImage(23);
 			break;
 		}
 
@@ -575,8 +573,8 @@ public class FloatBall extends LinearLayout {
 
 			Drawable d = AssetImageLoader.loadDrawable(context, resId);
 			icon.setImageDrawable(d);
-			layoutParams.width = -2;// LayoutParams.WRAP_CONTENT;
-			layoutParams.height = -2;// LayoutParams.WRAP_CONTENT;
+			layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+			layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 			layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 			try {
@@ -600,8 +598,8 @@ public class FloatBall extends LinearLayout {
 		icon.setLayoutParams(lp);
 
 		icon.setImageDrawable(frames);
-		layoutParams.width = -2;// LayoutParams.WRAP_CONTENT;
-		layoutParams.height = -2;// LayoutParams.WRAP_CONTENT;
+		layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		try {
@@ -632,7 +630,7 @@ public class FloatBall extends LinearLayout {
 	 * Passing 1 reloads the app settings first. A hidden panel replays zone 0 before it becomes
 	 * visible again.
 	 */
-	public void show2(int updateInfo) {
+	public void show(int updateInfo) {
 		if (context != null) {
 			if (updateInfo == 1) {
 				AppRecord entry = Utils.loadCurrentApp(context);

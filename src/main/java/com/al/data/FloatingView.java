@@ -93,7 +93,7 @@ public class FloatingView extends FrameLayout {
 	}
 
 	public void hide() {
-		hideTopImage();
+		hideMark();
 		setVisibility(View.GONE);
 		if (type == 1) {
 			isShowing = false;
@@ -121,7 +121,7 @@ public class FloatingView extends FrameLayout {
 	/**
 	 * Marks the target while the ball is over it: the ring shows and pulses.
 	 */
-	public void startBottomAnimation() {
+	public void startMarkAnimation() {
 		mark.setVisibility(View.VISIBLE);
 		Animation pulse = new ScaleAnimation(1, 1.15f, 1, 1.15f, Animation.RELATIVE_TO_SELF, 0.5f,
 				Animation.RELATIVE_TO_SELF, 0.5f);
@@ -131,7 +131,7 @@ public class FloatingView extends FrameLayout {
 		mark.startAnimation(pulse);
 	}
 
-	public void hideTopImage() {
+	public void hideMark() {
 		mark.clearAnimation();
 		mark.setVisibility(View.GONE);
 	}

@@ -19,7 +19,7 @@ public class kunKBActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		activity = this;
 		setContentView(new SearchBar(this));
-		FloatBall.getInstance(getApplicationContext(), getIntent().getIntExtra(FloatBall.EXTRA_MODE, 0)).show2(0);
+		FloatBall.getInstance(getApplicationContext(), getIntent().getIntExtra(FloatBall.EXTRA_MODE, 0)).show(0);
 	}
 
 	protected void onDestroy() {

@@ -274,8 +274,8 @@ public class FloatBallTest {
 		record(1, 0, false);
 		FloatBall ball = FloatBall.getInstance(context, 0);
 		assertSame(AssetImageLoader.loadDrawable(context, 34), ball.icon.getDrawable());
-		assertEquals(32, ball.mapKeyCode(19));
-		assertEquals(33, ball.mapKeyCode(20));
-		assertEquals(21, ball.mapKeyCode(21));
+		assertEquals(32, ball.mapImage(19));
+		assertEquals(33, ball.mapImage(20));
+		assertEquals(21, ball.mapImage(21));
 	}
 }
