@@ -105,21 +105,15 @@ public class NetworkUtils
 	}
 
 	protected static void showNotification(Context context, int icon, String title, int notificationId,
-			int flag, Intent intent, String text, int percentage, int for_update)
+			int flag, Intent intent, String text, int percentage, int kind)
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(ns);
-		int icon2 = icon;
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence tickerText = "";
 		long when = System.currentTimeMillis();
 
-		Notification notification = new Notification(icon2, tickerText, when);
+		Notification notification = new Notification(icon, tickerText, when);
 
-		Context context2 = context;
-		CharSequence contentTitle = title;
-
-		Intent notificationIntent = intent;
-		PendingIntent contentIntent = PendingIntent.getActivity(context2, 0, notificationIntent,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = flag;
 		StringBuffer sb = new StringBuffer();
@@ -130,14 +124,14 @@ public class NetworkUtils
 			sb.append("%    ");
 		}
 		sb.append(text);
-		notification.setLatestEventInfo(context2, contentTitle, sb.toString(), contentIntent);
+		notification.setLatestEventInfo(context, title, sb.toString(), contentIntent);
 
-		// The id ranges keep the two kinds of notification apart. Any other for_update value posts
+		// The id ranges keep the two kinds of notification apart. Any other kind posts
 		// under id 0.
 		int id = 0;
-		if (for_update == 0)
+		if (kind == 0)
 			id = 200000 + notificationId;
-		else if (for_update == 1)
+		else if (kind == 1)
 			id = 800000 + notificationId;
 
 		mNotificationManager.notify(id, notification);
@@ -149,8 +143,8 @@ public class NetworkUtils
 		// Sizes are compared in KB. Integer division rounds down, and the check is a strict
 		// greater-than.
 		int sizeKb = appRecord.size/1024;
-		int availableSps = (int) Utils.getAvailableStorageKb();
-		if (availableSps > sizeKb)
+		int availableKb = (int) Utils.getAvailableStorageKb();
+		if (availableKb > sizeKb)
 		{
 			File file = Utils.getExternalDirFile(context, Utils.getFileNameFromUrl(appRecord),
 					appRecord.id, appRecord.kind);
@@ -180,9 +174,9 @@ public class NetworkUtils
 		if (dm == null)
 			dm = DownloadManager.getInstance(context);
 		DownloadTask t = dm.findTask(task);
-		// A task that already exists and is not in state 4 or 5 is reused: it takes the new tag
-		// and listener and reports its state at once. Otherwise the new task starts.
-		if (t != null && t.getState() != 5 && t.getState() != 4)
+		// A task that already exists and is neither finished nor in error is reused: it takes the
+		// new tag and listener and reports its state at once. Otherwise the new task starts.
+		if (t != null && t.getState() != DownloadTask.STATE_ERROR && t.getState() != DownloadTask.STATE_FINISHED)
 		{
 			t.setTag(task.getTag());
 			t.setListener(listener);

@@ -125,15 +125,14 @@ public class DownloadTask implements TaskCallback {
 	 * request.
 	 */
 	@Override
-	public void onStateChanged(HttpTask response, int state) {
-		int netWorkState = state;
+	public void onStateChanged(HttpTask response, int requestState) {
 		switch (this.state) {
 		case DownloadTask.STATE_WAITING:
 		case DownloadTask.STATE_DOWNLOADING:
-			switch (netWorkState) {
-			case -2:
+			switch (requestState) {
+			case HttpTask.STATE_CONNECTING:
 				break;
-			case java.net.HttpURLConnection.HTTP_OK://200：开始下载文件
+			case HttpTask.STATE_DONE://200：开始下载文件
 				setState(STATE_DOWNLOADING);
 
 				InputStream in = response.getResponseStream();
@@ -143,8 +142,8 @@ public class DownloadTask implements TaskCallback {
 				totalBytes = getTotalBytes();
 				writeStream(stream);
 				break;
-			case -3://-3、-4：请求出错，重试
-			case -4:
+			case HttpTask.STATE_EMPTY://-3、-4：请求出错，重试
+			case HttpTask.STATE_NO_NETWORK:
 				onError(response.getError());
 				break;
 			default:
@@ -170,17 +169,17 @@ public class DownloadTask implements TaskCallback {
 					downloadMode = 0;
 					throw new RuntimeException("\u670d\u52a1\u5668\u4e0d\u652f\u6301\u65ad\u70b9\uff0c\u91cd\u65b0\u4e0b\u8f7d");
 				}
-				String ccontentRange = (String) request.getResponseHeaders()
+				String contentRange = (String) request.getResponseHeaders()
 						.get("Content-Range");
-				if (ccontentRange != null) {
+				if (contentRange != null) {
 
 					// Skips the "bytes " prefix: "bytes 500-999/1000" yields the start 500, which
 					// must equal the temp file length.
-					String substring = ccontentRange.substring(6);
+					String substring = contentRange.substring(6);
 
 					String length = substring.split("[-/]")[0];
-					int parseInt = Integer.valueOf(length);
-					if (parseInt != raf.length()) {
+					int start = Integer.valueOf(length);
+					if (start != raf.length()) {
 						throw new RuntimeException("\u7f51\u7edc\u8fd4\u56de\u65ad\u70b9\u6570\u636e\u4e0d\u6b63\u786e");
 
 					}
@@ -195,7 +194,7 @@ public class DownloadTask implements TaskCallback {
 				raf.write(data, 0, size);
 				downloadedBytes += size;// 监听文件大小变化
 				if (listener != null) {
-					listener.onProgress(this, (long) size);
+					listener.onProgress(this, size);
 				}
 			}
 
@@ -333,13 +332,13 @@ public class DownloadTask implements TaskCallback {
 	 */
 	public int getTotalBytes() {
 		if (request == null) {
-			return (int) totalBytes;
+			return totalBytes;
 		}
 		if (totalBytes == -1) {
-			if (request.getState() == 200) {
+			if (request.getState() == HttpTask.STATE_DONE) {
 				Map<String, String> headerlist = request.getResponseHeaders();
 				if (headerlist != null) {
-					String t = (String) headerlist.get("Content-Range");
+					String t = headerlist.get("Content-Range");
 					if (t != null) {
 
 						totalBytes = Integer.valueOf(t.substring(t.lastIndexOf("/") + 1).trim());
@@ -356,10 +355,10 @@ public class DownloadTask implements TaskCallback {
 
 	public String getFileName() {
 		if (fileName == null) {
-			if (request.getState() == 200) {
+			if (request.getState() == HttpTask.STATE_DONE) {
 				Map<String, String> headerlist = request.getResponseHeaders();
 				if (headerlist != null) {
-					fileName = (String) headerlist.get("filename");
+					fileName = headerlist.get("filename");
 				}
 			}
 		}
