@@ -24,14 +24,14 @@ class FlyEndListener implements AnimationListener {
 	}
 	
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		this.view.setVisibility(View.VISIBLE);
 	}
 	@Override
 	public void onAnimationRepeat(Animation animation) {}
 	
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		this.animatedView.startAnimation(this.animationSet);
 	}
 

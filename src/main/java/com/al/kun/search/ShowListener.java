@@ -20,12 +20,12 @@ class ShowListener implements AnimationListener {
 	}
 
 	@Override
-	public void onAnimationStart(Animation arg0) {
+	public void onAnimationStart(Animation animation) {
 		this.view.setVisibility(View.VISIBLE);
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation animation) {
 		this.view.setVisibility(View.GONE);
 		// The flight is over, so the overlay that holds the copy leaves the decor view.
 		ViewGroup overlay = (ViewGroup) this.view.getParent();

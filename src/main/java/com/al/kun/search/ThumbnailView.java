@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.LinearInterpolator;
@@ -81,24 +82,21 @@ public class ThumbnailView extends FrameLayout {
 		super.onWindowFocusChanged(hasFocus);
 		windowLocation = new int[2];
 		sourceView.getLocationOnScreen(windowLocation);
-		int mx = windowLocation[0];
-		int my = windowLocation[1];
 	}
 
 	private void flyTo(View view, View destView, int[] location) {
-		overlay = null;
 		// Full-window layer added to the decor view; the cast requires context to be an Activity.
 		overlay = attachOverlay();
 		view = placeView(this.overlay, view, location);
 
 		int[] dest = new int[2];
-		int xscale = 0, yscale = 0;
+		int xOffset = 0, yOffset = 0;
 		if (destView != null) {
 			destView.getLocationInWindow(dest);
 			// Offsets are relative to the start point. Example: start at x 100, destination at
 			// x 600, width 80 moves the copy 580 px right.
-			xscale = dest[0] - location[0] + destView.getMeasuredWidth();
-			yscale = dest[1] - location[1];
+			xOffset = dest[0] - location[0] + destView.getMeasuredWidth();
+			yOffset = dest[1] - location[1];
 		} else {
 			WindowManager wm = (WindowManager) context
 					.getApplicationContext().getSystemService(
@@ -106,24 +104,24 @@ public class ThumbnailView extends FrameLayout {
 			Display display = wm.getDefaultDisplay();
 			// With no destination, the copy moves a full screen width and height, off the
 			// bottom-right.
-			xscale = display.getWidth();
-			yscale = display.getHeight();
+			xOffset = display.getWidth();
+			yOffset = display.getHeight();
 		}
 
-		// Pivot type 1 is relative to self at 0.5, so this 10-degree turn wobbles 1.5 cycles
+		// The pivot is the middle of the view itself, so this 10-degree turn wobbles 1.5 cycles
 		// around the centre.
 		CycleInterpolator ci = new CycleInterpolator(1.5f);
-		RotateAnimation ra = new RotateAnimation(0, 10f, 1, .5f, 1, .5f);// rotating
+		RotateAnimation ra = new RotateAnimation(0, 10f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);// rotating
 		ra.setDuration(500);
 		ra.setInterpolator(ci);
 		view.startAnimation(ra);
 
-		TranslateAnimation tx = new TranslateAnimation(0, xscale, 0, 0);
+		TranslateAnimation tx = new TranslateAnimation(0, xOffset, 0, 0);
 		tx.setInterpolator(new LinearInterpolator());
 		tx.setRepeatCount(0);
 		tx.setFillAfter(true);
 		
-		TranslateAnimation ty = new TranslateAnimation(0, 0, 0, yscale);
+		TranslateAnimation ty = new TranslateAnimation(0, 0, 0, yOffset);
 		// Linear x with accelerating y gives a falling curve.
 		ty.setInterpolator(new AccelerateInterpolator());
 		ty.setRepeatCount(0);
@@ -131,7 +129,7 @@ public class ThumbnailView extends FrameLayout {
 
 		AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);// alpha
 		
-		RotateAnimation spin = new RotateAnimation(0, 360f, 1, .5f, 1, .5f);// rotating
+		RotateAnimation spin = new RotateAnimation(0, 360f, Animation.RELATIVE_TO_SELF, .5f, Animation.RELATIVE_TO_SELF, .5f);// rotating
 		
 		// false keeps each child's own interpolator; the set's 500 ms duration applies to all
 		// children.
@@ -153,15 +151,15 @@ public class ThumbnailView extends FrameLayout {
 		ViewGroup decorView = (ViewGroup) ((Activity) this.context)
 				.getWindow().getDecorView();
 		
-		LinearLayout rlAddCar = new LinearLayout(context);
+		LinearLayout layer = new LinearLayout(context);
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		rlAddCar.setLayoutParams(lp);
-		rlAddCar.setId(Integer.MAX_VALUE);
-		rlAddCar.setBackgroundResource(android.R.color.transparent);
-		((ViewGroup)(decorView)).addView(rlAddCar);
-		return rlAddCar;
+		layer.setLayoutParams(lp);
+		layer.setId(Integer.MAX_VALUE);
+		layer.setBackgroundResource(android.R.color.transparent);
+		decorView.addView(layer);
+		return layer;
 	}
 	
 
@@ -203,9 +201,9 @@ public class ThumbnailView extends FrameLayout {
 
 	public void setBitmap(Bitmap bm,String key) {
 		// If no grayscale bitmap comes back, the current image stays.
-		Bitmap transBM = GrayscaleIcons.getCachedGrayscale(bm, key);
-		if(transBM != null) {
-			Drawable drawable = GrayscaleIcons.toDrawable(context, transBM);
+		Bitmap gray = GrayscaleIcons.getCachedGrayscale(bm, key);
+		if(gray != null) {
+			Drawable drawable = GrayscaleIcons.toDrawable(context, gray);
 			if (drawable != null)
 				sourceView.setImageDrawable(drawable);
 		}
@@ -254,22 +252,22 @@ public class ThumbnailView extends FrameLayout {
 		// Eight values are the x/y radius pairs for the four corners.
 		float[] radii = { 7, 7, 7, 7, 7, 7, 7, 7 };
 
-		GradientDrawable pgsProgress = new GradientDrawable(Orientation.LEFT_RIGHT,
+		GradientDrawable bar = new GradientDrawable(Orientation.LEFT_RIGHT,
 				new int[] { 0xff006ab6, 0xff1e90ff, 0xff00a4ff });
 
-		pgsProgress.setCornerRadii(radii);
+		bar.setCornerRadii(radii);
 
-		ClipDrawable pgssProgress = new ClipDrawable(pgsProgress, Gravity.LEFT,
+		ClipDrawable clippedBar = new ClipDrawable(bar, Gravity.LEFT,
 				ClipDrawable.HORIZONTAL);
 
-		GradientDrawable pgssBackground = new GradientDrawable(Orientation.LEFT_RIGHT,
+		GradientDrawable track = new GradientDrawable(Orientation.LEFT_RIGHT,
 				new int[] { 0xffeaeaea, 0xffeaeaea, 0xffeaeaea });
 
-		pgssBackground.setCornerRadii(radii);
+		track.setCornerRadii(radii);
 
 		Drawable[] progresses = new Drawable[2];
-		progresses[0] = pgssBackground;
-		progresses[1] = pgssProgress;
+		progresses[0] = track;
+		progresses[1] = clippedBar;
 
 		LayerDrawable progress = new LayerDrawable(progresses);
 		// These ids let ProgressBar find the track and the clip layer it scales by progress.
