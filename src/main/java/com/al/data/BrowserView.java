@@ -156,10 +156,10 @@ public class BrowserView extends LinearLayout implements OnClickListener, Activa
 		
   
 		toolbar.setId(20003);
-		RelativeLayout.LayoutParams toobarParam = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
-		toobarParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-		toobarParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-		container.addView(toolbar,toobarParam);
+		RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(LayoutParams.FILL_PARENT,LayoutParams.WRAP_CONTENT);
+		toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		container.addView(toolbar,toolbarParams);
 		// Both start disabled; enableButton and disableButton swap icons by id.
 		disableButton(forwardButton);
 		disableButton(backButton);
@@ -180,13 +180,13 @@ public class BrowserView extends LinearLayout implements OnClickListener, Activa
 		 int dpi = metrics.densityDpi;
 		 ZoomDensity zoom = ZoomDensity.MEDIUM;
 		 switch (dpi) {
-		 case (int) 120:
+		 case DisplayMetrics.DENSITY_LOW:
 		  zoom = ZoomDensity.CLOSE;
 		  break;
-		 case (int) 160:
+		 case DisplayMetrics.DENSITY_MEDIUM:
 		  zoom = ZoomDensity.CLOSE;
 		  break;
-		 case (int) 240:
+		 case DisplayMetrics.DENSITY_HIGH:
 		  zoom = ZoomDensity.FAR;
 		  break;
 		 }
@@ -298,7 +298,7 @@ public class BrowserView extends LinearLayout implements OnClickListener, Activa
 	 * Slides the view from its place down by its own height over 500 ms; used while hiding the
 	 * toolbar.
 	 */
-	final AnimationSet slideInAnimation() {
+	final AnimationSet slideDownAnimation() {
 		AnimationSet animationSet = new AnimationSet(true);
 		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 1.0f);
 		translateAnimation.setDuration(500);
@@ -309,7 +309,7 @@ public class BrowserView extends LinearLayout implements OnClickListener, Activa
 	 * Slides the view up from one height below into place over 500 ms; used while showing the
 	 * toolbar.
 	 */
-	final AnimationSet slideOutAnimation() {
+	final AnimationSet slideUpAnimation() {
 		AnimationSet animationSet = new AnimationSet(true);
 		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 1.0f,Animation.RELATIVE_TO_SELF, 0.0f);
 		translateAnimation.setDuration(500);

@@ -32,14 +32,14 @@ class ScrollTouchListener implements OnTouchListener {
 		if(browser.scrollDelta < Utils.dpToPx(browser.activity,-13)) {
 			if(browser.toolbar.getVisibility() != View.GONE) {
 				// The animation starts before GONE so the slide still plays as the toolbar leaves.
-				browser.toolbar.startAnimation(browser.slideInAnimation());
+				browser.toolbar.startAnimation(browser.slideDownAnimation());
 				browser.toolbar.setVisibility(View.GONE);
 			}
 			
 		} else if(browser.scrollDelta > Utils.dpToPx(browser.activity,13)) {
 			if(browser.toolbar.getVisibility() != View.VISIBLE) {
 				browser.toolbar.setVisibility(View.VISIBLE);
-				browser.toolbar.startAnimation(browser.slideOutAnimation());
+				browser.toolbar.startAnimation(browser.slideUpAnimation());
 			} 
 		}
 		// Returns false so the WebView still scrolls and handles the touch.
