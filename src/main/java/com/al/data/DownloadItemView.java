@@ -2,6 +2,7 @@ package com.al.data;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
@@ -29,7 +30,6 @@ public class DownloadItemView extends LinearLayout
     private TextView titleView;
     private TextView descView;
     private TextView sizeView;
-    private ImageView starView;
     private LinearLayout starsRow;
     private ArrayList stars;
     private TextView countView;
@@ -50,30 +50,30 @@ public class DownloadItemView extends LinearLayout
         setBackgroundColor(0xFFEAEAEA);
 
         FrameLayout root = new FrameLayout(context);
-        addView(root, new LayoutParams(-1, -1));
+        addView(root, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         setPadding(Utils.dpToPx(context, 7), 0, Utils.dpToPx(context, 7), 0);
 
         StateListDrawable states = new StateListDrawable();
         states.addState(new int[]
         { android.R.attr.state_pressed }, new ColorDrawable(0xFFD6E9C3));
         states.addState(new int[]
-        { android.R.attr.state_enabled }, new ColorDrawable(-1));
+        { android.R.attr.state_enabled }, new ColorDrawable(Color.WHITE));
         // State order matters: pressed is listed first so it wins over the plain enabled white.
         root.setBackgroundDrawable(states);
 
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(VERTICAL);
-        root.addView(column, new LayoutParams(-1, -2));
+        root.addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout topRow = new LinearLayout(context);
         topRow.setOrientation(HORIZONTAL);
-        column.addView(topRow, new FrameLayout.LayoutParams(-1, -1));
+        column.addView(topRow, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         // Drawn in the root frame over the row's top-left corner; hidden until setTagIcon gets a
         // non-blank name.
         tagIcon = new ImageView(context);
         tagIcon.setVisibility(View.GONE);
-        FrameLayout.LayoutParams tagIconParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams tagIconParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         tagIconParams.gravity = Gravity.LEFT | Gravity.TOP;
         root.addView(tagIcon, tagIconParams);
 
@@ -84,15 +84,15 @@ public class DownloadItemView extends LinearLayout
 
         thumbnail = new ThumbnailView(context);
         thumbnail.setImage(placeholder);
-        FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams thumbParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         thumbParams.gravity = Gravity.CENTER;
         thumbFrame.addView(thumbnail, thumbParams);
 
         FrameLayout thumbContainer = new FrameLayout(context);
-        thumbContainer.addView(thumbFrame, new FrameLayout.LayoutParams(-1, -1));
+        thumbContainer.addView(thumbFrame, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         badgeView = new ImageView(context);
-        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         badgeParams.gravity = Gravity.RIGHT | Gravity.TOP;
         badgeParams.topMargin = Utils.dpToPx(context, 3);
         thumbContainer.addView(badgeView, badgeParams);
@@ -100,7 +100,7 @@ public class DownloadItemView extends LinearLayout
         // badge arrives.
         badgeView.setVisibility(View.INVISIBLE);
 
-        LinearLayout.LayoutParams thumbContainerParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams thumbContainerParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         thumbContainerParams.gravity = Gravity.CENTER;
         topRow.addView(thumbContainer, thumbContainerParams);
 
@@ -110,11 +110,11 @@ public class DownloadItemView extends LinearLayout
 
         LinearLayout infoRow = new LinearLayout(context);
         infoRow.setOrientation(HORIZONTAL);
-        infoColumn.addView(infoRow, new LinearLayout.LayoutParams(-1, -2));
+        infoColumn.addView(infoRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         LinearLayout titleColumn = new LinearLayout(context);
         titleColumn.setOrientation(VERTICAL);
-        LinearLayout.LayoutParams titleColumnParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleColumnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Weight 1 lets the title column take the free width, pushing the action button to the
         // right edge.
         titleColumnParams.weight = 1.0F;
@@ -123,7 +123,7 @@ public class DownloadItemView extends LinearLayout
         titleView = new TextView(context);
         titleView.setTextColor(0xFF152013);
         titleView.setTextSize(16.0F);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         titleColumn.addView(titleView, titleParams);
 
         starsRow = new LinearLayout(context);
@@ -134,14 +134,14 @@ public class DownloadItemView extends LinearLayout
         // id; setStars indexes this list.
         for (int i = 0; i < 5; i++)
         {
-            starView = new ImageView(this.context);
+            ImageView starView = new ImageView(this.context);
             starView.setImageDrawable(AssetImageLoader.loadDrawable(this.context, 30));
             starView.setPadding(0, 0, Utils.dpToPx(context, 2), 0);
             stars.add(starView);
             starsRow.addView(starView);
         }
 
-        LinearLayout.LayoutParams starsParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams starsParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         starsParams.rightMargin = Utils.dpToPx(context, 5);
         titleColumn.addView(starsRow, starsParams);
 
@@ -153,13 +153,13 @@ public class DownloadItemView extends LinearLayout
         countView.setTextColor(0xFF9E9E9E);
         countView.setTextSize(12.0F);
         countView.setSingleLine(true);
-        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams countParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         metaRow.addView(countView, countParams);
 
         ImageView divider = new ImageView(context);
         divider.setBackgroundColor(0xFF3CAB24);
         // One pixel wide and full height, a vertical line between count and size.
-        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, -1);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(1, LayoutParams.MATCH_PARENT);
         dividerParams.gravity = Gravity.CENTER_VERTICAL;
         dividerParams.leftMargin = Utils.dpToPx(context, 5);
         dividerParams.rightMargin = Utils.dpToPx(context, 5);
@@ -171,14 +171,14 @@ public class DownloadItemView extends LinearLayout
         sizeView.setTextColor(0xFF9E9E9E);
         sizeView.setTextSize(12.0F);
         sizeView.setPadding(Utils.dpToPx(context, 2), 0, Utils.dpToPx(context, 2), 0);
-        LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         metaRow.addView(sizeView, sizeParams);
 
-        infoColumn.addView(metaRow, new LinearLayout.LayoutParams(-1, -2));
+        infoColumn.addView(metaRow, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
         ImageView separator = new ImageView(context);
         separator.setBackgroundColor(0xFFD2D2D2);
-        LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(-1, 1);
+        LinearLayout.LayoutParams sepParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
         sepParams.gravity = Gravity.CENTER;
         sepParams.leftMargin = Utils.dpToPx(context, 10);
         sepParams.rightMargin = Utils.dpToPx(context, 10);
@@ -190,10 +190,10 @@ public class DownloadItemView extends LinearLayout
         descView.setTextColor(0xFF9E9E9E);
         descView.setTextSize(14.0F);
         descView.setPadding(Utils.dpToPx(context, 10), Utils.dpToPx(context, 5), Utils.dpToPx(context, 10), Utils.dpToPx(context, 5));
-        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams descParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         column.addView(descView, descParams);
 
-        LinearLayout.LayoutParams infoColumnParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams infoColumnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         infoColumnParams.weight = 1.0F;
         topRow.addView(infoColumn, infoColumnParams);
 
@@ -205,7 +205,7 @@ public class DownloadItemView extends LinearLayout
         actionButton.setFocusable(false);
         actionButton.setPadding(Utils.dpToPx(context, 15), Utils.dpToPx(context, 3), Utils.dpToPx(context, 15), Utils.dpToPx(context, 3));
         actionButton.setBackgroundDrawable(Utils.createGreenButton(this.context));
-        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         btnParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         btnParams.rightMargin = Utils.dpToPx(context, 10);
         infoRow.addView(actionButton, btnParams);
@@ -218,7 +218,7 @@ public class DownloadItemView extends LinearLayout
 
     protected void clearThumbnail()
     {
-        thumbnail.setView((View) null);
+        thumbnail.setView(null);
     }
 
     protected void setThumbnailBitmap(Bitmap bitmap, String url)
@@ -264,7 +264,7 @@ public class DownloadItemView extends LinearLayout
 
     protected void setSize(int bytes)
     {
-        sizeView.setText(formatSize((float) bytes));
+        sizeView.setText(formatSize(bytes));
     }
 
     /**
@@ -274,7 +274,7 @@ public class DownloadItemView extends LinearLayout
     private String formatSize(float bytes)
     {
         if (bytes > 1024.0F) return (int) (bytes / 1024.0F * 100.0F) / 100.0F + Constants.decodedTextDk;
-        return (int) Math.ceil((double) bytes) + Constants.decodedTextDl;
+        return (int) Math.ceil(bytes) + Constants.decodedTextDl;
     }
 
     protected void setBadge(Drawable drawable)

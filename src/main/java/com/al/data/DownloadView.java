@@ -80,8 +80,6 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 
 	private ArrayList starViews;
 
-	private ImageView starView;
-
 	private boolean tipShown = false;
 
 	private ImageView tipIcon;
@@ -237,7 +235,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		starViews = new ArrayList();
 		for (int i = 0; i < 5; i++)
 		{
-			starView = new ImageView(this.context);
+			ImageView starView = new ImageView(this.context);
 			starView.setImageDrawable(AssetImageLoader.loadDrawable(this.context, 30));
 			starView.setTag(i);
 			starView.setPadding(0, 0, Utils.dpToPx(this.context, 2), 0);
@@ -375,7 +373,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		galleryParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
 		addView(galleryContainer, galleryParams);
 		
-		gallery = new ImageGallery(context, Color.WHITE);
+		gallery = new ImageGallery(context, ViewGroup.LayoutParams.FILL_PARENT);
 		gallery.setSpacing(Utils.dpToPx(context, 20) );
 		gallery.setPadding(Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20) );
 		gallery.setBitmaps(whiteStar, redStar);

@@ -41,7 +41,7 @@ public class KeywordListLayout extends LinearLayout implements TaskCallback {
 		ListView listView = new ListView(context);
 		adapter = new AppListAdapter(context, listView);
 		listView.setAdapter(adapter);
-		addView(listView, new LinearLayout.LayoutParams(-1, -1));
+		addView(listView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setListener(TaskInfo taskInfo) {

@@ -133,7 +133,7 @@ public class SearchBar extends LinearLayout implements RefreshCallback{
 		// The grid gets this bar as its RefreshCallback, which is how searching gets reset.
 		grid = new KeywordListLayout(context,this,9);
 		
-		ll.addView(grid,-1,-1);
+		ll.addView(grid,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 	
 	/**

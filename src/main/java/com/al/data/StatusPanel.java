@@ -30,7 +30,7 @@ public class StatusPanel extends LinearLayout implements RefreshCallback
         super(context);
         this.context = context;
         setOrientation(VERTICAL);
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
 
         headerView = new LinearLayout(context);
         headerBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]
@@ -41,36 +41,35 @@ public class StatusPanel extends LinearLayout implements RefreshCallback
         { 20.0F, 20.0F, 20.0F, 20.0F, 0.0F, 0.0F, 0.0F, 0.0F });
         headerView.setBackgroundDrawable(headerBackground);
         titleView = new TextView(context);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         int titlePadding = Utils.dpToPx(context, 10);
         titleView.setPadding(0, titlePadding, 0, titlePadding);
         titleView.setTextColor(0xFFFFFFFF);
         titleView.setTextSize(22.0F);
         titleView.setText(Constants.decodedTextAG);
-        // 17 is Gravity.CENTER.
-        titleView.setGravity(17);
+        titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
         headerView.addView(titleView, titleParams);
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         addView(headerView, headerParams);
         LinearLayout contentContainer = new LinearLayout(context);
-        contentContainer.setGravity(17);
+        contentContainer.setGravity(Gravity.CENTER);
         contentContainer.setOrientation(VERTICAL);
-        contentContainer.setBackgroundColor(-1);
-        addView(contentContainer, new LinearLayout.LayoutParams(-1, -1));
+        contentContainer.setBackgroundColor(Color.WHITE);
+        addView(contentContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         loadingContainer = new LinearLayout(context);
-        loadingContainer.setGravity(17);
+        loadingContainer.setGravity(Gravity.CENTER);
         loadingContainer.setOrientation(VERTICAL);
-        LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         contentContainer.addView(loadingContainer, loadingParams);
         ProgressBar progressBar = new ProgressBar(context);
-        LinearLayout.LayoutParams pbParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams pbParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         pbParams.gravity = Gravity.CENTER;
         loadingContainer.addView(progressBar, pbParams);
         // Created hidden; it becomes visible only once bindInfo has data to load.
         contentView = new KeywordListLayout(this.context, this, 13);
         contentView.setVisibility(View.GONE);
-        contentContainer.addView(contentView, -1, -1);
+        contentContainer.addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
     /**
