@@ -33,7 +33,7 @@ class ConnectionQueue extends ConcurrentLinkedQueue {
 
 		if (success && this.worker == null) {
 			this.worker = new QueueWorker(this);
-			this.worker.setPriority(10);
+			this.worker.setPriority(Thread.MAX_PRIORITY);
 			this.worker.start();
 		}
 

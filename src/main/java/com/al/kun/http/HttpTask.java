@@ -147,7 +147,7 @@ public abstract class HttpTask {
 					String extra = net.getExtraInfo();
 					// these access point names go through the gateway proxy
 					if (StringDecoder.proxyApn.equals(extra)
-							|| StringDecoder.proxyApnAlt.equals(extra) || StringDecoder.proxyApn.equals(extra) || StringDecoder.proxyApnOther.equals(extra)) {
+							|| StringDecoder.proxyApnAlt.equals(extra) || StringDecoder.proxyApnOther.equals(extra)) {
 						return new ProxyAddress("10.0.0.172", 80);
 					}
 				}

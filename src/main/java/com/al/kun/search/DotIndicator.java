@@ -35,7 +35,7 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 		this.dotSpacing = Utils.dpToPx(context, 4);
 	}
 	
-	private void setPaintStyles(int hightlightColor, int fillColor, int hightlightStyle, int fillStyle) {
+	private void setPaintStyles(int highlightColor, int fillColor, int highlightStyle, int fillStyle) {
 		switch(fillStyle) {
 			case 1:
 				fillPaint.setStyle(Paint.Style.FILL);
@@ -45,7 +45,7 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 				break;
 		}
 		fillPaint.setColor(fillColor);
-		switch(hightlightStyle) {
+		switch(highlightStyle) {
 		case 0:
 			highlightPaint.setStyle(Paint.Style.STROKE);
 			break;
@@ -53,7 +53,7 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 			highlightPaint.setStyle(Paint.Style.FILL);
 			break;
 		}
-		highlightPaint.setColor(hightlightColor);
+		highlightPaint.setColor(highlightColor);
 	}
 	
 	@Override
@@ -87,7 +87,7 @@ public class DotIndicator extends View implements IndicatorListener, AnimationLi
 	}
 
 	@Override
-	public void setPosition(int position, int y, int z, int w) {
+	public void setPosition(int position, int time, int max, int step) {
 		// Every position update stops a running fade, whose end would hide the view, shows the
 		// view again and restarts the fade countdown.
 		if (animation != null)

@@ -177,8 +177,8 @@ public class SearchBar extends LinearLayout {
 				searchContainer.addView(searchInput, layout);
 
 				searchIcon = new ImageView(context);
-				final Drawable searchIcon_drawable = AssetImageLoader.loadHighDensityDrawable(context, 39);
-				searchIcon.setImageDrawable(searchIcon_drawable);
+				final Drawable searchIconDrawable = AssetImageLoader.loadHighDensityDrawable(context, 39);
+				searchIcon.setImageDrawable(searchIconDrawable);
 				searchIcon.setTag(10088);
 
 				final RelativeLayout.LayoutParams iconLayout = new RelativeLayout.LayoutParams(
@@ -190,7 +190,7 @@ public class SearchBar extends LinearLayout {
 				// The right padding reserves room for the overlaid icon: its intrinsic width plus
 				// 30dp, so with a 24px icon and 2x density the text stops 84px from the edge
 				// instead of running under the icon.
-				searchInput.setPadding(Utils.dpToPx(context, 20), Utils.dpToPx(context, 10), searchIcon_drawable
+				searchInput.setPadding(Utils.dpToPx(context, 20), Utils.dpToPx(context, 10), searchIconDrawable
 						.getIntrinsicWidth()
 						+ Utils.dpToPx(context, 30), Utils.dpToPx(context, 10));
 			}
@@ -233,17 +233,17 @@ public class SearchBar extends LinearLayout {
 				Context.INPUT_METHOD_SERVICE);
 		im.showSoftInput(searchInput, 0);
 
-		TranslateAnimation ainm = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.01f,
+		TranslateAnimation nudge = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.01f,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-		ainm.setDuration(500);
-		searchContainer.startAnimation(ainm);
+		nudge.setDuration(500);
+		searchContainer.startAnimation(nudge);
 
 		// Opposite start offsets for container and field make the two slide against each other
 		// over 500ms.
-		ainm = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.015f, Animation.RELATIVE_TO_SELF, 0,
+		nudge = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -0.015f, Animation.RELATIVE_TO_SELF, 0,
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-		ainm.setDuration(500);
-		searchInput.startAnimation(ainm);
+		nudge.setDuration(500);
+		searchInput.startAnimation(nudge);
 	}
 
 	public void hideLeftButton() {

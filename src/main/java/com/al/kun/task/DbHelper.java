@@ -36,7 +36,7 @@ class DbHelper extends SQLiteOpenHelper {
 	/**
 	 * Any version change discards existing rows instead of migrating them.
 	 */
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2){
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion){
 		db.execSQL("DROP TABLE IF EXISTS " + TaskDao.TABLE_NAME);
 
 		onCreate(db);

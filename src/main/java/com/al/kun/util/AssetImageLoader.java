@@ -38,12 +38,12 @@ public class AssetImageLoader {
 			}
 		}
 
-		Bitmap drawable = AssetImageLoader.decodeAsset(context, index);
-		if (drawable != null) {
-			bitmapCache.put(index, new SoftReference(drawable));
-			return drawable;
+		Bitmap bitmap = AssetImageLoader.decodeAsset(context, index);
+		if (bitmap != null) {
+			bitmapCache.put(index, new SoftReference(bitmap));
+			return bitmap;
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	public static Bitmap decodeAsset(Context context, int index) {
@@ -85,9 +85,9 @@ public class AssetImageLoader {
 	public static Drawable loadDrawable(Context context, int index) {
 		if (drawableCache.containsKey(index)) {
 			SoftReference ref = (SoftReference) drawableCache.get(index);
-			Drawable drawable1 = (Drawable) ref.get();
-			if (drawable1 != null) {
-				return drawable1;
+			Drawable cached = (Drawable) ref.get();
+			if (cached != null) {
+				return cached;
 			}
 		}
 		Bitmap bitmap = decodeAsset(context, index);
@@ -115,9 +115,9 @@ public class AssetImageLoader {
 	public static Drawable loadHighDensityDrawable(Context context, int index) {
 		if (highDensityCache.containsKey(index)) {
 			SoftReference ref = (SoftReference) highDensityCache.get(index);
-			Drawable drawable1 = (Drawable) ref.get();
-			if (drawable1 != null) {
-				return drawable1;
+			Drawable cached = (Drawable) ref.get();
+			if (cached != null) {
+				return cached;
 			}
 		}
 		Bitmap bitmap = decodeAsset(context, index);

@@ -29,12 +29,12 @@ public class FileBitmapLoader {
 				return cached;
 			}
 		}
-		Bitmap drawable = decodeFile(context, url);
-		if (drawable != null) {
-			bitmapCache.put(url, new SoftReference(drawable));
-			return drawable;
+		Bitmap bitmap = decodeFile(context, url);
+		if (bitmap != null) {
+			bitmapCache.put(url, new SoftReference(bitmap));
+			return bitmap;
 		}
-		return drawable;
+		return bitmap;
 	}
 
 	public static Bitmap decodeFile(Context context, String url) {
@@ -71,9 +71,9 @@ public class FileBitmapLoader {
 	public static Drawable loadDrawable(Context context, String url) {
 		if (drawableCache.containsKey(url)) {
 			SoftReference ref = (SoftReference) drawableCache.get(url);
-			Drawable drawable1 = (Drawable) ref.get();
-			if (drawable1 != null) {
-				return drawable1;
+			Drawable cached = (Drawable) ref.get();
+			if (cached != null) {
+				return cached;
 			}
 		}
 		Bitmap bitmap = decodeFile(context, url);

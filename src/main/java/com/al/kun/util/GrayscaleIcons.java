@@ -33,12 +33,12 @@ public class GrayscaleIcons {
 			}
 		}
 
-		Bitmap grayMapIcon = null;
+		Bitmap gray = null;
 		if (bitmap != null) {
-			grayMapIcon = GrayscaleIcons.desaturate(bitmap, 0);
-			grayCache.put(filePath, new SoftReference(grayMapIcon));
+			gray = GrayscaleIcons.desaturate(bitmap, 0);
+			grayCache.put(filePath, new SoftReference(gray));
 		}
-		return grayMapIcon;
+		return gray;
 	}
 
 	public static Drawable toDrawable(Context context, Bitmap bitmap) {
@@ -63,9 +63,9 @@ public class GrayscaleIcons {
 			Canvas canvas = new Canvas(dest);
 			Paint paint = new Paint();
 			ColorMatrix cm = new ColorMatrix();
-			float t = 70.8f;
-			float ctest = .2f;
-			cm.set(new float[] { ctest, 0, 0, 0, t, 0, ctest, 0, 0, t, 0, 0, ctest, 0, t, 0, 0, 0, 1, 0 });
+			float offset = 70.8f;
+			float scale = .2f;
+			cm.set(new float[] { scale, 0, 0, 0, offset, 0, scale, 0, 0, offset, 0, 0, scale, 0, offset, 0, 0, 0, 1, 0 });
 			paint.setColorFilter(new ColorMatrixColorFilter(cm));
 			canvas.drawBitmap(src, 0, 0, paint);
 		} catch (Exception e) {

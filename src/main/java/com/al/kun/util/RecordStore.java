@@ -49,15 +49,14 @@ public class RecordStore {
 		Map records = prefs.getAll();
 		if ( records != null && records.size() > 0 ) {
 			Iterator keys = records.keySet().iterator();
-			AppRecord[] records2 = new AppRecord[records.size()];
 			List recordList = new ArrayList();
 			while ( keys.hasNext() ) {
 				String key = (String) keys.next();
-				String record = prefs.getString(key, null);
-				AppRecord rmr = new AppRecord();
-				if ( rmr.parseDelimited(record) ) {
+				String line = prefs.getString(key, null);
+				AppRecord record = new AppRecord();
+				if ( record.parseDelimited(line) ) {
 					try {
-						recordList.add(rmr);
+						recordList.add(record);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

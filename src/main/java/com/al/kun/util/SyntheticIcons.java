@@ -52,9 +52,9 @@ public class SyntheticIcons {
 	public static Drawable loadIcon(Context context, String iconName, String defaultLabel) {
 		if (drawableCache.containsKey(iconName)) {
 			SoftReference ref = (SoftReference) drawableCache.get(iconName);
-			Drawable drawable1 = (Drawable) ref.get();
-			if (drawable1 != null) {
-				return drawable1;
+			Drawable cached = (Drawable) ref.get();
+			if (cached != null) {
+				return cached;
 			}
 		}
 		Bitmap bitmap = SyntheticIcons.createIcon(context, iconName, defaultLabel);
@@ -121,8 +121,8 @@ public class SyntheticIcons {
 	}
 
 	private static Bitmap createSearchIcon(int color) {
-		int w = (int) (45f);
-		int h = (int) (45f);
+		int w = 45;
+		int h = 45;
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		Paint paint = new Paint();
@@ -145,8 +145,8 @@ public class SyntheticIcons {
 	}
 
 	public static Bitmap createTextBadge(String text) {
-		int w = (int) (50f);
-		int h = (int) (50f);
+		int w = 50;
+		int h = 50;
 		Bitmap bitmap = Bitmap.createBitmap(w, h,  Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(0);
