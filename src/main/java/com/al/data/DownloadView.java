@@ -42,7 +42,7 @@ import java.util.List;
  */
 public class DownloadView extends RelativeLayout implements OnClickListener, OnThumbSelectedListener
 {
-	private GradientStyle helper;
+	private GradientStyle gradient;
 
 	private OnClickListener clickListener;
 
@@ -64,7 +64,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 
 	private LinearLayout downloadButton;
 
-	private ThumbBar progressView;
+	private ThumbBar thumbBar;
 
 	private float fileSize;
 
@@ -112,7 +112,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		handler = new ProgressHandler(this);
 
 		this.context = context;
-		helper = new GradientStyle(this, gradientStyle);
+		gradient = new GradientStyle(this, gradientStyle);
 		
 		rootLayout = new LinearLayout(context);
 		rootLayout.setOrientation(LinearLayout.VERTICAL);
@@ -264,16 +264,16 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		content.addView(line, lineParams);
 		
 		// These two bitmaps become the gallery's page indicators.
-		Bitmap whiteStar = AssetImageLoader.loadBitmap(context, 26);
-		Bitmap redStar = AssetImageLoader.loadBitmap(context, 27);
+		Bitmap pageIndicator = AssetImageLoader.loadBitmap(context, 26);
+		Bitmap currentPageIndicator = AssetImageLoader.loadBitmap(context, 27);
 		
 		// screenshot thumbnails
-		progressView = new ThumbBar(this.context);
-		progressView.setListener(this);
-		LinearLayout.LayoutParams progressViewParams = new LinearLayout.LayoutParams(
+		thumbBar = new ThumbBar(this.context);
+		thumbBar.setListener(this);
+		LinearLayout.LayoutParams thumbBarParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		progressViewParams.topMargin = Utils.dpToPx(this.context, 5);
-		content.addView(progressView, progressViewParams);
+		thumbBarParams.topMargin = Utils.dpToPx(this.context, 5);
+		content.addView(thumbBar, thumbBarParams);
 
 		// description area
 		LinearLayout descArea = new LinearLayout(context);
@@ -332,7 +332,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		bparams.gravity = Gravity.CENTER;
 		buttonArea.addView(buttonCont, bparams);
 		
-		buttonArea.setBackgroundDrawable(helper.bottomGradient);
+		buttonArea.setBackgroundDrawable(gradient.bottomGradient);
 
 		// download file button
 		downloadButton = new LinearLayout(context);
@@ -376,7 +376,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 		gallery = new ImageGallery(context, ViewGroup.LayoutParams.FILL_PARENT);
 		gallery.setSpacing(Utils.dpToPx(context, 20) );
 		gallery.setPadding(Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20), Utils.dpToPx(this.context, 20) );
-		gallery.setBitmaps(whiteStar, redStar);
+		gallery.setBitmaps(pageIndicator, currentPageIndicator);
 		LinearLayout.LayoutParams galleryParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 		galleryContainer.addView(gallery, galleryParams2);
 		
@@ -574,7 +574,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
             winManager.getDefaultDisplay().getMetrics(outMetrics);
             b.setDensity( (int) (outMetrics.densityDpi / 0.8f));
 		}
-		progressView.addThumbs(images);
+		thumbBar.addThumbs(images);
 		gallery.setItems(images);
 	}
 
@@ -584,16 +584,16 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 	public void setImageCount(int imageCount)
 	{
 		count = imageCount;
-		Bitmap bulb = AssetImageLoader.loadBitmap(getContext(), 25);
+		Bitmap placeholder = AssetImageLoader.loadBitmap(getContext(), 25);
 		DisplayMetrics outMetrics = new DisplayMetrics();
         WindowManager winManager = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
         winManager.getDefaultDisplay().getMetrics(outMetrics);
-        bulb.setDensity( (int) (outMetrics.densityDpi / 0.8f));
-		List<Bitmap> bulbs = new ArrayList<Bitmap>(imageCount);
+        placeholder.setDensity( (int) (outMetrics.densityDpi / 0.8f));
+		List<Bitmap> placeholders = new ArrayList<Bitmap>(imageCount);
 		for (int i = 0; i < imageCount; i++)
-			bulbs.add(bulb);
+			placeholders.add(placeholder);
 
-		setImages(bulbs);
+		setImages(placeholders);
 	}
 
 	/**
@@ -605,7 +605,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
         WindowManager winManager = (WindowManager) context.getSystemService(android.content.Context.WINDOW_SERVICE);
         winManager.getDefaultDisplay().getMetrics(outMetrics);
         image.setDensity( (int) (outMetrics.densityDpi / 0.8f));
-		progressView.setThumb(image, position);
+		thumbBar.setThumb(image, position);
 		gallery.replaceItem(image, position);
 	}
 

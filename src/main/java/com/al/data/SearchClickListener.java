@@ -25,7 +25,7 @@ class SearchClickListener implements OnClickListener {
 			
 		}else{
 			
-			bar.search(bar.input.getText().toString().trim());
+			bar.search(keyword);
 			InputMethodManager imm = (InputMethodManager)bar.context.getSystemService(Context.INPUT_METHOD_SERVICE);
 			imm.hideSoftInputFromWindow(bar.input.getWindowToken(), 0);
 		}

@@ -18,7 +18,6 @@ final class StartAnimTask implements Runnable {
      */
     public void run() {
         frames.start();
-        RefreshRunnable r = new RefreshRunnable(this);
-        new Handler().postDelayed(r, frames.getNumberOfFrames() * 100);
+        new Handler().postDelayed(new RefreshRunnable(this), frames.getNumberOfFrames() * 100);
     }
 }

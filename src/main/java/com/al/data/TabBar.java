@@ -31,7 +31,7 @@ public class TabBar extends LinearLayout implements OnTouchListener {
 	/**
 	 * Counts added tabs; touch and selection use the tags, not this count.
 	 */
-	private int selectedTab = 0;
+	private int tabCount = 0;
 	private List tabs = new ArrayList();
 	private boolean hasThird;
 	
@@ -85,7 +85,7 @@ public class TabBar extends LinearLayout implements OnTouchListener {
 	public void addTab(int index, StateListDrawable selectedSetBg) {
 		
 		// Counts tabs added; nothing reads it to pick a tab.
-		selectedTab++;
+		tabCount++;
 		FrameLayout tabFrame = new FrameLayout(this.context);
 		tabFrame.setId(11);
 		Button button = new Button(this.context);

@@ -92,7 +92,7 @@ public class DownloadViewTest {
 		view.setImageCount(3);
 		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
 		view.setImageAt(shot, 1);
-		ViewGroup thumbs = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(view, "progressView")).getChildAt(0);
+		ViewGroup thumbs = (ViewGroup) ((ViewGroup) ReflectionHelpers.getField(view, "thumbBar")).getChildAt(0);
 		assertEquals(3, thumbs.getChildCount());
 		assertSame(shot, shown(thumbs.getChildAt(1)));
 		assertSame(AssetImageLoader.loadBitmap(activity, 25), shown(thumbs.getChildAt(2)));
