@@ -44,7 +44,7 @@ public class KeywordListLayout extends LinearLayout implements TaskCallback {
 		addView(listView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void setListener(TaskInfo taskInfo) {
+	public void setTaskInfo(TaskInfo taskInfo) {
 		this.taskInfo = taskInfo;
 	}
 

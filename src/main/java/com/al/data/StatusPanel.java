@@ -73,12 +73,12 @@ public class StatusPanel extends LinearLayout implements RefreshCallback
     }
 
     /**
-     * Swaps the spinner for content and, when the icon field splits into colours, repaints the
+     * Swaps the spinner for content and, when the colors field splits into colours, repaints the
      * header gradient.
      */
     public void bindInfo(TaskInfo taskInfo)
     {
-        gradientColors = Utils.splitRecords(taskInfo.icon);
+        gradientColors = Utils.splitRecords(taskInfo.colors);
         if (gradientColors != null)
         {
             // With one colour both ends use it, giving a flat header; with more, only the first
@@ -101,9 +101,9 @@ public class StatusPanel extends LinearLayout implements RefreshCallback
         // Loading view is hidden before the content is shown so both never appear together.
         loadingContainer.setVisibility(View.GONE);
         contentView.setVisibility(View.VISIBLE);
-        contentView.setListener(taskInfo);
-        contentView.reload(taskInfo.path);
-        titleView.setText(taskInfo.hash);
+        contentView.setTaskInfo(taskInfo);
+        contentView.reload(taskInfo.query);
+        titleView.setText(taskInfo.title);
     }
 
     @Override

@@ -279,9 +279,9 @@ public class StoreTest {
 		LinearLayout header = (LinearLayout) panel.getChildAt(0);
 		ViewGroup content = (ViewGroup) panel.getChildAt(1);
 		TaskInfo info = new TaskInfo();
-		info.icon = "#ff0000";
-		info.path = "star";
-		info.hash = "Stars";
+		info.colors = "#ff0000";
+		info.query = "star";
+		info.title = "Stars";
 		panel.bindInfo(info);
 		assertArrayEquals(new int[] { 0xffff0000, 0xffff0000 }, ((GradientDrawable) header.getBackground()).getColors());
 		assertEquals("Stars", ((TextView) header.getChildAt(0)).getText().toString());
@@ -290,7 +290,7 @@ public class StoreTest {
 		final ListView list = find(content, ListView.class);
 		waitFor(() -> list.getChildCount() == 1);
 		assertTrue(texts(list).contains("Star Notes"));
-		info.icon = "#ff0000, #00ff00,#0000ff";
+		info.colors = "#ff0000, #00ff00,#0000ff";
 		panel.bindInfo(info);
 		assertArrayEquals(new int[] { 0xffff0000, 0xff00ff00 }, ((GradientDrawable) header.getBackground()).getColors());
 		assertFalse(texts(list).contains("Tide Table"));
