@@ -672,7 +672,7 @@ public class FloatBall extends LinearLayout {
 			return;
 
 		long duration = 1000 * 60 * 5; // 5 minutes
-		idleTimer = new ProgressCountDownTimer(this, duration, 1000).start();
+		idleTimer = new IdleTimer(this, duration, 1000).start();
 	}
 
 	public void snapToNearestEdge() {

@@ -2,11 +2,11 @@ package com.al.data;
 
 import android.os.CountDownTimer;
 
-class ProgressCountDownTimer extends CountDownTimer
+class IdleTimer extends CountDownTimer
 {
 	final FloatBall owner;
 
-	ProgressCountDownTimer(FloatBall floatBall, long millisInFuture,
+	IdleTimer(FloatBall floatBall, long millisInFuture,
 			long countDownInterval)
 	{
 		super(millisInFuture, countDownInterval);
