@@ -7,14 +7,14 @@ package com.al.data;
 public class Constants {
 	public static final String DOWNLOAD_STORE = "DOWNLOAD_STORE";
 	public static final String SEARCH_BUSY_TIP = "SEARCH_BUSY_TIP";
-	public static final String decodedTextAA = "decodedTextAA";
-	public static final String decodedTextAB = "decodedTextAB";
-	public static final String decodedTextAC = "decodedTextAC";
-	public static final String decodedTextAD = "decodedTextAD";
-	public static final String decodedTextAG = "decodedTextAG";
-	public static final String decodedTextAz = "decodedTextAz";
-	public static final String decodedTextCY = "decodedTextCY";
-	public static final String decodedTextCZ = "decodedTextCZ";
-	public static final String decodedTextDk = "decodedTextDk";
-	public static final String decodedTextDl = "decodedTextDl";
+	public static final String COUNT_SUFFIX = "COUNT_SUFFIX";
+	public static final String WAITING_LABEL = "WAITING_LABEL";
+	public static final String PAUSED_LABEL = "PAUSED_LABEL";
+	public static final String RETRY_LABEL = "RETRY_LABEL";
+	public static final String PANEL_TITLE = "PANEL_TITLE";
+	public static final String DOWNLOAD_LABEL = "DOWNLOAD_LABEL";
+	public static final String TAG_KEY = "TAG_KEY";
+	public static final String PATH_KEY = "PATH_KEY";
+	public static final String KB_UNIT = "KB_UNIT";
+	public static final String BYTE_UNIT = "BYTE_UNIT";
 }

@@ -259,7 +259,7 @@ public class DownloadItemView extends LinearLayout
 
     protected void setCount(int count)
     {
-        countView.setText(count + Constants.decodedTextAA);
+        countView.setText(count + Constants.COUNT_SUFFIX);
     }
 
     protected void setSize(int bytes)
@@ -273,8 +273,8 @@ public class DownloadItemView extends LinearLayout
      */
     private String formatSize(float bytes)
     {
-        if (bytes > 1024.0F) return (int) (bytes / 1024.0F * 100.0F) / 100.0F + Constants.decodedTextDk;
-        return (int) Math.ceil(bytes) + Constants.decodedTextDl;
+        if (bytes > 1024.0F) return (int) (bytes / 1024.0F * 100.0F) / 100.0F + Constants.KB_UNIT;
+        return (int) Math.ceil(bytes) + Constants.BYTE_UNIT;
     }
 
     protected void setBadge(Drawable drawable)
@@ -308,19 +308,19 @@ public class DownloadItemView extends LinearLayout
 
     protected void showWaiting()
     {
-        actionButton.setText(Constants.decodedTextAB);
+        actionButton.setText(Constants.WAITING_LABEL);
         actionButton.setBackgroundDrawable(Utils.createBlueButton(context));
     }
 
     protected void showPaused()
     {
-        actionButton.setText(Constants.decodedTextAC);
+        actionButton.setText(Constants.PAUSED_LABEL);
         actionButton.setBackgroundDrawable(Utils.createOrangeButton(context));
     }
 
     protected void showRetry()
     {
-        actionButton.setText(Constants.decodedTextAD);
+        actionButton.setText(Constants.RETRY_LABEL);
         actionButton.setBackgroundDrawable(Utils.createRedButton(context));
     }
 
@@ -331,7 +331,7 @@ public class DownloadItemView extends LinearLayout
 
     public void showDownload()
     {
-        actionButton.setText(Constants.decodedTextAz);
+        actionButton.setText(Constants.DOWNLOAD_LABEL);
         actionButton.setBackgroundDrawable(Utils.createGreenButton(context));
     }
 

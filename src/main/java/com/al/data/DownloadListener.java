@@ -33,8 +33,8 @@ public class DownloadListener implements TaskListener {
 		if (handler != null) {
 			if (state == DownloadTask.STATE_FINISHED) {
 				Bundle data = new Bundle();
-				data.putInt(Constants.decodedTextCY, ((Integer) task.getTag()).intValue());
-				data.putString(Constants.decodedTextCZ, task.getFile().getAbsolutePath());
+				data.putInt(Constants.TAG_KEY, ((Integer) task.getTag()).intValue());
+				data.putString(Constants.PATH_KEY, task.getFile().getAbsolutePath());
 				Message msg = handler.obtainMessage();
 				msg.setData(data);
 				handler.sendMessage(msg);
@@ -49,7 +49,7 @@ public class DownloadListener implements TaskListener {
 	public void onProgress(DownloadTask task, long bytesRead) {
 		if (handler == null) {
 			int percentage = (int) ((long) task.getDownloadedBytes() * 100 / task.getTotalBytes());
-			NetworkUtils.showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.decodedTextAS,
+			NetworkUtils.showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.downloadNotificationTitle,
 					record.id, Notification.FLAG_AUTO_CANCEL, new Intent(), record.versionName, percentage,
 					record.kind);
 			EventDispatcher.dispatchEvent(record, percentage);

@@ -478,7 +478,7 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 			tipShown = true;
 			// 1500 is neither LENGTH_SHORT nor LENGTH_LONG; Toast treats any value other than
 			// LENGTH_LONG as the short duration.
-			Toast.makeText(context, StringDecoder.decodedTextAq + tip + StringDecoder.decodedTextAr, 1500).show();
+			Toast.makeText(context, StringDecoder.tipPrefix + tip + StringDecoder.tipSuffix, 1500).show();
 			// Before the menu was ever opened there is no badge yet; showMenu shows it once tipShown is set.
 			if (tipIcon == null)
 				return;
@@ -621,11 +621,11 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 			f *= 100;
 			f = (int) f;
 			f /= 100;
-			return f + StringDecoder.decodedTextDk;
+			return f + StringDecoder.kbUnit;
 		}
 		else
 		{
-			return ((int) Math.ceil(size)) + StringDecoder.decodedTextDl;
+			return ((int) Math.ceil(size)) + StringDecoder.byteUnit;
 		}
 	}
 
@@ -652,19 +652,19 @@ public class DownloadView extends RelativeLayout implements OnClickListener, OnT
 			actionText.setText("下载 " + formatSize(fileSize));
 			break;
 		case 1:
-			actionText.setText(StringDecoder.decodedTextAk);
+			actionText.setText(StringDecoder.progressLabel);
 			iconView.showProgress(progress);
 			iconView.setBitmap(icon, title);
 			break;
 			
 		case 2:
-			actionText.setText(StringDecoder.decodedTextAl);
+			actionText.setText(StringDecoder.errorLabel);
 			iconView.hideProgress();
 			iconView.setImage(iconDrawable);
 			break;
 
 		case 4:
-			actionText.setText( StringDecoder.decodedTextAm );
+			actionText.setText( StringDecoder.doneLabel );
 			break;
 		default:
 			break;

@@ -80,11 +80,11 @@ public class FloatBall extends LinearLayout {
 	int iconHeight = 100;
 	private float rawY;
 	public static int style = 0;
-	protected static String imageDir = StringDecoder.decodedTextAy;
-	private String hintText = StringDecoder.decodedTextBn;
+	protected static String imageDir = StringDecoder.defaultImageDir;
+	private String hintText = StringDecoder.hintText;
 	private int autoTimeout = 1800;
 
-	public static final String EXTRA_MODE = StringDecoder.decodedTextDj;
+	public static final String EXTRA_MODE = StringDecoder.modeExtra;
 	public static String resPath = "";
 
 	/**
@@ -98,7 +98,7 @@ public class FloatBall extends LinearLayout {
 		style = entry.style;
 		imageDir = entry.imageDir;
 		resPath = Utils.getBaseNameBeforeDot(entry.appName);
-		hintText = style == 0 ? StringDecoder.decodedTextBn : StringDecoder.decodedTextBo;
+		hintText = style == 0 ? StringDecoder.hintText : StringDecoder.hintTextAlt;
 		autoTimeout = entry.autoTimeout;
 
 		handler = new Handler();
@@ -276,8 +276,8 @@ public class FloatBall extends LinearLayout {
 				try {
 					Toast.makeText(
 							context,
-							StringDecoder.decodedTextBp + hintText
-							+ StringDecoder.decodedTextBq,
+							StringDecoder.cleanTipPrefix + hintText
+							+ StringDecoder.cleanTipSuffix,
 							1000).show();
 				} catch (android.view.InflateException e) {
 				}
@@ -303,10 +303,10 @@ public class FloatBall extends LinearLayout {
 					if (mode == MODE_PANEL) {
 						Toast.makeText(
 								context,
-								StringDecoder.decodedTextBr + hintText,
+								StringDecoder.closeTipPrefix + hintText,
 								1500).show();
 					} else {
-						Toast.makeText(context, StringDecoder.decodedTextBs,
+						Toast.makeText(context, StringDecoder.closeTip,
 								1500).show();
 					}
 				}
@@ -637,7 +637,7 @@ public class FloatBall extends LinearLayout {
 				style = entry.style;
 				imageDir = entry.imageDir;
 				resPath = Utils.getBaseNameBeforeDot(entry.appName);
-				hintText = style == 0 ? StringDecoder.decodedTextBn : StringDecoder.decodedTextBo;
+				hintText = style == 0 ? StringDecoder.hintText : StringDecoder.hintTextAlt;
 				autoTimeout = entry.autoTimeout;
 			}
 		}

@@ -50,7 +50,7 @@ public class NetworkUtils
 
 			HttpHost proxy = null;
 			// 设置代理
-			if (getNetworkTypeName(context).equalsIgnoreCase(StringDecoder.decodedTextDh))
+			if (getNetworkTypeName(context).equalsIgnoreCase(StringDecoder.altGatewayNetworkType))
 			{
 				// 参数 1 为代理网关IP，参数 2 为端口
 				proxy = new HttpHost("10.0.0.200", 80);
@@ -80,10 +80,10 @@ public class NetworkUtils
 		{
 			// Exact, case-sensitive matches against the four names. createHttpClient compares one
 			// of them ignoring case.
-			if (networkTypeName.compareTo(StringDecoder.decodedTextDe) == 0
-					|| networkTypeName.compareTo(StringDecoder.decodedTextDf) == 0
-					|| networkTypeName.compareTo(StringDecoder.decodedTextDg) == 0
-					|| networkTypeName.compareTo(StringDecoder.decodedTextDh) == 0)
+			if (networkTypeName.compareTo(StringDecoder.proxyNetworkType) == 0
+					|| networkTypeName.compareTo(StringDecoder.proxyNetworkTypeAlt) == 0
+					|| networkTypeName.compareTo(StringDecoder.proxyNetworkTypeOther) == 0
+					|| networkTypeName.compareTo(StringDecoder.altGatewayNetworkType) == 0)
 			{
 				proxy = true;
 			}
@@ -155,7 +155,7 @@ public class NetworkUtils
 
 			task.setTag(-2);
 
-			showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.decodedTextAS, appRecord.id, Notification.FLAG_AUTO_CANCEL,
+			showNotification(context, android.R.drawable.stat_sys_download, StringDecoder.downloadNotificationTitle, appRecord.id, Notification.FLAG_AUTO_CANCEL,
 					new Intent(), appRecord.versionName, 0, appRecord.kind);
 
 			enqueueTask(context, task, new DownloadListener(context, appRecord, null));
@@ -164,7 +164,7 @@ public class NetworkUtils
 		}
 		else
 		{
-			Toast.makeText(context, StringDecoder.decodedTextCg, Toast.LENGTH_LONG).show();
+			Toast.makeText(context, StringDecoder.lowStorageTip, Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class StatusPanel extends LinearLayout implements RefreshCallback
         titleView.setPadding(0, titlePadding, 0, titlePadding);
         titleView.setTextColor(0xFFFFFFFF);
         titleView.setTextSize(22.0F);
-        titleView.setText(Constants.decodedTextAG);
+        titleView.setText(Constants.PANEL_TITLE);
         titleView.setGravity(Gravity.CENTER);
         titleView.setSingleLine();
         headerView.addView(titleView, titleParams);

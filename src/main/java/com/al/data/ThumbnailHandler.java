@@ -27,7 +27,7 @@ public class ThumbnailHandler extends Handler
     public void handleMessage(Message msg)
     {
         Bundle data = msg.getData();
-        int position = data.getInt(Constants.decodedTextCY);
+        int position = data.getInt(Constants.TAG_KEY);
         try
         {
             // The row is looked up again by tag rather than using the stored field, since a
@@ -35,7 +35,7 @@ public class ThumbnailHandler extends Handler
             DownloadItemView itemView = (DownloadItemView)adapter.listView.findViewWithTag(position);
             // A missing path makes new File throw, which the catch below swallows, so the message
             // is dropped.
-            String filePath = data.getString(Constants.decodedTextCZ);
+            String filePath = data.getString(Constants.PATH_KEY);
             File file = new File(filePath);
             // Nothing is shown when the file is absent or cannot be decoded; every failure is
             // ignored quietly.

@@ -87,7 +87,7 @@ public class DownloadViewTest {
 		assertEquals("about", text("descriptionText"));
 		view.setFileSize(1536);
 		view.onStateChanged(0, 0);
-		assertEquals("下载 1.5" + StringDecoder.decodedTextDk, text("actionText"));
+		assertEquals("下载 1.5" + StringDecoder.kbUnit, text("actionText"));
 
 		view.setImageCount(3);
 		Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
@@ -126,25 +126,25 @@ public class DownloadViewTest {
 		view.showTip("x");
 		view.showTip("y");
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals(StringDecoder.decodedTextAq + "x" + StringDecoder.decodedTextAr, ShadowToast.getTextOfLatestToast());
+		assertEquals(StringDecoder.tipPrefix + "x" + StringDecoder.tipSuffix, ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, tip.getVisibility());
 
 		ThumbnailView icon = ReflectionHelpers.getField(view, "iconView");
 		ProgressBar bar = (ProgressBar) icon.getChildAt(1);
 		Object plain = ((ImageView) icon.getChildAt(0)).getDrawable();
 		view.onStateChanged(1, 30);
-		assertEquals(StringDecoder.decodedTextAk, text("actionText"));
+		assertEquals(StringDecoder.progressLabel, text("actionText"));
 		assertEquals(View.VISIBLE, bar.getVisibility());
 		assertEquals(30, bar.getProgress());
 		assertFalse(plain == ((ImageView) icon.getChildAt(0)).getDrawable());
 		view.onStateChanged(2, 0);
-		assertEquals(StringDecoder.decodedTextAl, text("actionText"));
+		assertEquals(StringDecoder.errorLabel, text("actionText"));
 		assertEquals(View.GONE, bar.getVisibility());
 		assertSame(plain, ((ImageView) icon.getChildAt(0)).getDrawable());
 		view.onStateChanged(4, 0);
-		assertEquals(StringDecoder.decodedTextAm, text("actionText"));
+		assertEquals(StringDecoder.doneLabel, text("actionText"));
 		view.onStateChanged(3, 0);
-		assertEquals(StringDecoder.decodedTextAm, text("actionText"));
+		assertEquals(StringDecoder.doneLabel, text("actionText"));
 	}
 
 	@Test
@@ -159,7 +159,7 @@ public class DownloadViewTest {
 	public void sizesAndGalleryTaps() {
 		view.setFileSize(100.2f);
 		view.onStateChanged(0, 0);
-		assertEquals("下载 101" + StringDecoder.decodedTextDl, text("actionText"));
+		assertEquals("下载 101" + StringDecoder.byteUnit, text("actionText"));
 
 		view.setImageCount(2);
 		view.onThumbSelected(1);

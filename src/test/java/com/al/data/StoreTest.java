@@ -158,8 +158,8 @@ public class StoreTest {
 		final ListView list = find(bar, ListView.class);
 		waitFor(() -> list.getChildCount() == 2);
 		List<String> shown = texts(list);
-		assertTrue(shown.toString(), shown.contains("Chess Club") && shown.contains("3.0" + Constants.decodedTextDk));
-		assertTrue(shown.contains("Chess Clock") && shown.contains("2.0" + Constants.decodedTextDk));
+		assertTrue(shown.toString(), shown.contains("Chess Club") && shown.contains("3.0" + Constants.KB_UNIT));
+		assertTrue(shown.contains("Chess Clock") && shown.contains("2.0" + Constants.KB_UNIT));
 		assertEquals(1, requests("/list"));
 		// onRefresh freed the box: the next search runs
 		bar.searchFor(" tide ");
@@ -225,20 +225,20 @@ public class StoreTest {
 		AppRecord event = new AppRecord();
 		event.id = 2;
 		EventDispatcher.dispatchEvent(event, 40);
-		waitFor(() -> label(list, 2).equals(Constants.decodedTextAB));
+		waitFor(() -> label(list, 2).equals(Constants.WAITING_LABEL));
 		assertEquals(40, ((AppRecord) list.getAdapter().getItem(1)).progress);
-		assertEquals(Constants.decodedTextAz, label(list, 1));
+		assertEquals(Constants.DOWNLOAD_LABEL, label(list, 1));
 		// another kind of record with the same id leaves the row alone
 		AppRecord other = new AppRecord();
 		other.id = 2;
 		other.kind = 1;
 		EventDispatcher.dispatchEvent(other, -1);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Constants.decodedTextAB, label(list, 2));
+		assertEquals(Constants.WAITING_LABEL, label(list, 2));
 		EventDispatcher.dispatchEvent(event, -1);
-		waitFor(() -> label(list, 2).equals(Constants.decodedTextAD));
+		waitFor(() -> label(list, 2).equals(Constants.RETRY_LABEL));
 		EventDispatcher.dispatchEnd(event);
-		waitFor(() -> label(list, 2).equals(Constants.decodedTextAz));
+		waitFor(() -> label(list, 2).equals(Constants.DOWNLOAD_LABEL));
 		assertEquals(4, ((AppRecord) list.getAdapter().getItem(1)).state);
 	}
 
@@ -249,7 +249,7 @@ public class StoreTest {
 		// 4 KB free is not more than the app's 4 KB
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 1, 1);
 		find(list.getChildAt(0), Button.class).performClick();
-		assertEquals(StringDecoder.decodedTextCg, ShadowToast.getTextOfLatestToast());
+		assertEquals(StringDecoder.lowStorageTip, ShadowToast.getTextOfLatestToast());
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10, 2, 2);
 		find(list.getChildAt(0), Button.class).performClick();
 		waitFor(() -> record.state == 4 && server.getReports().size() == 1);
@@ -260,7 +260,7 @@ public class StoreTest {
 		assertEquals("100%    0.9", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals("4,3;", server.getReports().get(0).get("data"));
 		assertEquals("0", server.getReports().get(0).get("kind"));
-		assertEquals(Constants.decodedTextAz, label(list, 4));
+		assertEquals(Constants.DOWNLOAD_LABEL, label(list, 4));
 	}
 
 	@Test
