@@ -42,8 +42,6 @@ public class EventDispatcher{
 		
 		if(listeners != null && listeners.size() > 0){
 			
-			DispatchListener temp = null;
-			
 			int needRemoveIndex = -1;
 			
 			for(int i = 0;i < listeners.size();i++){
@@ -95,11 +93,11 @@ public class EventDispatcher{
 			// callback triggers ConcurrentModificationException.
 			for(Iterator it = listeners.iterator();it.hasNext();){
 				
-				DispatchListener temp = (DispatchListener)it.next();
+				DispatchListener listener = (DispatchListener)it.next();
 				
-				if(temp != null){
+				if(listener != null){
 					
-					temp.onEvent(entry,type);
+					listener.onEvent(entry,type);
 					
 				}
 				
@@ -116,11 +114,11 @@ public class EventDispatcher{
 			
 			for(Iterator it = listeners.iterator();it.hasNext();){
 				
-				DispatchListener temp = (DispatchListener)it.next();
+				DispatchListener listener = (DispatchListener)it.next();
 				
-				if(temp != null){
+				if(listener != null){
 					
-					temp.onStart(entry);
+					listener.onStart(entry);
 					
 				}
 				
@@ -143,11 +141,11 @@ public class EventDispatcher{
 			
 			for(Iterator it = listeners.iterator();it.hasNext();){
 				
-				DispatchListener temp = (DispatchListener)it.next();
+				DispatchListener listener = (DispatchListener)it.next();
 				
-				if(temp != null){
+				if(listener != null){
 					
-					temp.onEnd(entry);
+					listener.onEnd(entry);
 					
 				}
 				

@@ -14,8 +14,8 @@ import android.widget.Toast;
 import com.al.kun.util.AssetImageLoader;
 
 /**
- * Vertical search panel with a rounded input box and search icon above a keyword grid; also
- * receives the grid's refresh callback.
+ * Vertical search panel with a rounded input box and search icon above a keyword list; also
+ * receives the list's refresh callback.
  */
 public class SearchBar extends LinearLayout implements RefreshCallback{
 	
@@ -25,12 +25,12 @@ public class SearchBar extends LinearLayout implements RefreshCallback{
 
 	EditText input;
 
-	private KeywordListLayout grid = null;
+	private KeywordListLayout keywordList = null;
 	
 	private Handler handler = new Handler();
 
 	/**
-	 * Set while a grid reload is in flight and cleared only by onRefresh, so at most one search
+	 * Set while a list reload is in flight and cleared only by onRefresh, so at most one search
 	 * runs at a time.
 	 */
 	private boolean searching;
@@ -130,14 +130,14 @@ public class SearchBar extends LinearLayout implements RefreshCallback{
 		// sits 15dp from the right edge.
 		input.setPadding(Utils.dpToPx(context,20), Utils.dpToPx(context,10), rightIconBg.getIntrinsicWidth() + Utils.dpToPx(context,30), Utils.dpToPx(context,10));
 		
-		// The grid gets this bar as its RefreshCallback, which is how searching gets reset.
-		grid = new KeywordListLayout(context,this,9);
+		// The list gets this bar as its RefreshCallback, which is how searching gets reset.
+		keywordList = new KeywordListLayout(context,this,9);
 		
-		ll.addView(grid,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
+		ll.addView(keywordList,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
 	}
 	
 	/**
-	 * Called when the grid finishes a reload; re-enables search.
+	 * Called when the list finishes a reload; re-enables search.
 	 */
 	@Override
 	public void onRefresh() {
@@ -155,7 +155,7 @@ public class SearchBar extends LinearLayout implements RefreshCallback{
 			
 			searching = true;
 			
-			grid.reload(keyWord);
+			keywordList.reload(keyWord);
 			
 		}else{
 			
